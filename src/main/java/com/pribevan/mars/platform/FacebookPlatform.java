@@ -326,7 +326,7 @@ public class FacebookPlatform extends BasePlatform implements BasePlatform.Platf
 	
 	public static void SendGameRequest(String message, String title, boolean isLogout)
 	{
-		FacebookPlugin.Instance().ShowFacebookInviteFriends(message, title, isLogout);
+		FacebookPlugin.Instance().ShowFacebookInviteFriends(title, message, isLogout);
 	}
 	
 	public static void SetDoubleLogin(boolean doubleLogin)

@@ -67,12 +67,12 @@ public class PribevanPlatform extends BasePlatform implements BasePlatform.Platf
     }
 
     /**
-     * Command 15 with seven fields, against the eight sent by StartUJWeb. The device ID is brand
+     * Command 15 with eight fields, the last the option as in StartUJWeb. The device ID is brand
      * and model joined by "_".
      */
     static public void StartWebBilling(String appId, String userId, String shopId, String shopName) {
         String deviceId = Build.BRAND + "_" + Build.MODEL;
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 15, new String[]{appId, deviceId, userId, shopId, shopName, "3", ""});
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 15, new String[]{appId, deviceId, userId, shopId, shopName, "3", "", OptionAutoOpenURL + ""});
     }
 
     static public void StartUJWeb(String appId, String userId, String areaId, String version, String page) {

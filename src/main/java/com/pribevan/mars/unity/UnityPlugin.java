@@ -37,10 +37,17 @@ public class UnityPlugin extends PluginBase
 
         _unityListner = listner;
 
+        _msgProcessers[MESSAGE_OPEN_MAIN_FRAME] = _msgProcesser_OpenMainFrame;
+        _msgProcessers[MESSAGE_OPEN_WEB_FRAME] = _msgProcesser_OpenWebFrame;
         _operation = new UnityOperation();
         // Hands this plugin's operation object to the shared MarsMain instance, so creating a
         // second plugin passes MarsMain another operation object.
         MarsMain.Instance().SetOperation(_operation);
+    }
+
+    public static UnityPlugin Instance()
+    {
+        return (UnityPlugin)PluginBase.Instance();
     }
 
     /**

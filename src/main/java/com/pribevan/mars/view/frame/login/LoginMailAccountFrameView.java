@@ -204,7 +204,7 @@ public class LoginMailAccountFrameView extends LoginFrameViewBase
             // Closing sends message 0 to the view manager and also tells the platform side that
             // the login view closed.
             ViewMgr.Instance().SendMessageToViewMgr(0, null);
-            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE);
+            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
         }
     };
 }

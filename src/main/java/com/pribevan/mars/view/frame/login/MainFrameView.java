@@ -177,7 +177,7 @@ public class MainFrameView extends LoginFrameViewBase
         public void onClick(View arg0)
         {
             ViewMgr.Instance().SendMessageToViewMgr(0, null);
-            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE);
+            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
         }
     };
 

@@ -1,0 +1,7 @@
+package com.pribevan.mars.core.common;
+
+/**
+ * Base of CommonDefine.
+ */
+public class CommonDefineBase {
+}

@@ -1,0 +1,69 @@
+package com.pribevan.mars.net.image_uploadagent.handler;
+
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.plugin.OperationBase;
+import com.pribevan.mars.platform.MarsPlatform;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Uploads DSSManager's two buffers (image and preview) as a message image and reports {"1", url}
+ * or {"0", code} as MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT.
+ */
+public class ImageMessageUploadHandler extends NetTaskHandlerBase
+{
+	public ImageMessageUploadHandler(int type)
+	{
+		super(type);
+	}
+
+	@Override
+	public String GetTransmitData()
+	{
+		// args: playerID; NetMgr posts args as name/value pairs, buffer as "file", buffer2 as "file2".
+		subUrl = "";
+		fileName = args[0] + "_" + System.currentTimeMillis();
+		args = new String[] { "playerID", args[0] };
+		return "";
+	}
+
+	@Override
+	public void OnNetReply()
+	{
+		UjLog.LogInfo("Image Message Upload Reply => " + resData);
+		try
+		{
+			JSONObject jobj_0 = new JSONObject(resData).getJSONObject("SVRCB").getJSONObject("0");
+			int status = jobj_0.getInt("status");
+			if(status == 0)
+				SendResult(new String[] { "1", jobj_0.getString("url") });
+			else
+				SendResult(new String[] { "0", Integer.toString(status) });
+		}
+		catch (JSONException e)
+		{
+			UjLog.LogErr(getClass().getSimpleName(), e);
+			SendResult(new String[] { "0", "-1" });
+		}
+	}
+
+	@Override
+	public void OnNetError(String error)
+	{
+		SendResult(new String[] { "0", "-1" });
+	}
+
+	@Override
+	public void OnResponseCodeError(String url, int responseCode)
+	{
+		SendResult(new String[] { "0", Integer.toString(responseCode) });
+	}
+
+	private void SendResult(String[] values)
+	{
+		MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, values);
+	}
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Facebook SDK's SharePhoto (sharing service that can't be had here).
+package com.facebook.share.model;
+
+import android.graphics.Bitmap;
+
+/** One photo to share. */
+public final class SharePhoto {
+	private final Bitmap bitmap;
+
+	private SharePhoto(Builder builder) {
+		this.bitmap = builder.bitmap;
+	}
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+
+	public static final class Builder {
+		private Bitmap bitmap;
+
+		public Builder setBitmap(Bitmap bitmap) {
+			this.bitmap = bitmap;
+			return this;
+		}
+
+		public SharePhoto build() {
+			return new SharePhoto(this);
+		}
+	}
+}
