@@ -503,9 +503,9 @@ final class MarsCommands {
 		bound.put(platform + ":" + key, a);
 	}
 
-	/** The mail account is the binding key of platform 19 (whose login key is "uid,mail"). */
+	/** The mail account is the binding key of platform 19 (whose login key is "uid,mail"); a Facebook token (1, 16) binds the user it names. */
 	private static String bindKey(int platform, String key) {
-		return platform == 19 ? key.substring(key.indexOf(',') + 1) : key;
+		return platform == 19 ? key.substring(key.indexOf(',') + 1) : platform == 1 || platform == 16 ? key.split("\\|")[0] : key;
 	}
 
 	private String uid(int platform, String key) {

@@ -42,6 +42,8 @@ public class ServiceStandIn {
 	int codeSeconds = 300, lockSeconds = 600, passSeconds = 600;
 	String lastCode = "";
 	private String forcedError = null;
+	private String[] forcedStatus = null;
+	private String lastPassKey = "", nextPassKey = null;
 
 	/** A request that ends in an error reply {"reply":56,"0":code,"1":text}. */
 	static final class Fail extends RuntimeException {
@@ -125,6 +127,22 @@ public class ServiceStandIn {
 		forcedError = Integer.toString(code);
 	}
 
+	/** The next agent reply also carries a new pass key (reply 51), which it returns. */
+	public synchronized String rotatePassKey() {
+		nextPassKey = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+		return nextPassKey;
+	}
+
+	/** The pass key ("keys") the last agent request carried; "" when it had none. */
+	public synchronized String lastPassKey() {
+		return lastPassKey;
+	}
+
+	/** The next agent request is answered with one entry (reply cmd+1) carrying this status and platformErrorCode. */
+	public synchronized void forceStatus(int status, int platformErrorCode) {
+		forcedStatus = new String[]{Integer.toString(status), Integer.toString(platformErrorCode)};
+	}
+
 	public synchronized String passwordOf(String playerId) {
 		return mars.passwordOf(playerId);
 	}
@@ -168,19 +186,26 @@ public class ServiceStandIn {
 		List<JSONObject> entries;
 		try {
 			JSONObject req = decode(form(body).get("p"));
+			lastPassKey = req.has("keys") ? req.getJSONArray("keys").optString(0) : "";
 			if (forcedError != null) {
 				String code = forcedError;
 				forcedError = null;
 				throw new Fail(code, "forced error");
 			}
 			int cmd = req.getInt("cmd");
-			entries = kind == 'M' ? mars.handle(cmd, req) : kind == 'G' ? game(cmd, req) : null;
+			entries = forcedStatus != null ? list(entry(cmd + 1, "status", forcedStatus[0], "platformErrorCode", forcedStatus[1]))
+					: kind == 'M' ? mars.handle(cmd, req) : kind == 'G' ? game(cmd, req) : null;
+			forcedStatus = null;
 			if (entries == null)
 				entries = additional(cmd, req);
 		} catch (Fail f) {
 			entries = list(error(f.code, f.getMessage()));
 		} catch (Exception e) {
 			entries = list(error("21", String.valueOf(e)));
+		}
+		if (nextPassKey != null) {
+			entries.add(entry(51, "keys", nextPassKey));
+			nextPassKey = null;
 		}
 		return svrcb(entries);
 	}

@@ -46,7 +46,8 @@ public class LoginManager {
 		if (standInUserId == null) {
 			standInUserId = Long.toString(100000000000000L + (long) (new Random().nextDouble() * 900000000000000L));
 		}
-		AccessToken token = new AccessToken(UUID.randomUUID().toString().replace("-", ""), FacebookSdk.getApplicationId(),
+		// A new token each login, naming its user ("user|random") so the service can tell who it is.
+		AccessToken token = new AccessToken(standInUserId + "|" + UUID.randomUUID().toString().replace("-", ""), FacebookSdk.getApplicationId(),
 				standInUserId, permissions, new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
 		pendingResult = new LoginResult(token);
 		CallbackManager.postActivityResult(activity, REQUEST_CODE, Activity.RESULT_OK, new Intent());

@@ -55,6 +55,7 @@ public abstract class ProgramTestBase
 	{
 		resetSingletons();
 		deleteTree(android.os.Environment.getExternalStorageDirectory());
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		service = ServiceStandIn.start(0);
 		grantStorage();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -63,10 +64,21 @@ public abstract class ProgramTestBase
 		idle();
 	}
 
+	/** Requests still in flight would otherwise answer into the next test (a stopped service: net error, re-login). */
 	@After
-	public void stopService()
+	public void stopService() throws Exception
 	{
+		waitForRequests();
 		if (service != null) service.stop();
+	}
+
+	/** Runs the UI looper until no request is out (before a test ends or the app restarts). */
+	protected static void waitForRequests() throws Exception
+	{
+		Field f = NetMgr.class.getDeclaredField("_pending");
+		f.setAccessible(true);
+		java.util.concurrent.atomic.AtomicInteger pending = (java.util.concurrent.atomic.AtomicInteger) f.get(NetMgr.Instance());
+		waitFor("requests in flight", () -> pending.get() == 0);
 	}
 
 	public static void PointAtService(ServiceStandIn s)
@@ -193,11 +205,12 @@ public abstract class ProgramTestBase
 		((TextView) view(frameID, name)).setText(text);
 	}
 
-	/** Presses the confirm (or cancel) button of the SDK's alert dialog. */
+	/** Presses the confirm (or cancel) button of the SDK's alert dialog (the last one showing: a wait dialog may come later). */
 	protected static void answerAlert(boolean confirm)
 	{
 		idle();
-		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getShownDialogs().stream()
+				.filter(x -> x instanceof android.app.AlertDialog && x.isShowing()).reduce(null, (a, b) -> b);
 		assertNotNull("alert", d);
 		d.getButton(confirm ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick();
 		idle();
@@ -216,5 +229,15 @@ public abstract class ProgramTestBase
 	protected static boolean alertShowing()
 	{
 		return UjAlertDialog.Instance().IsShowing();
+	}
+
+	/** Logs in as a new guest through the login main frame and starts the game. */
+	protected static void loginAsGuest()
+	{
+		waitFor("login main frame", () -> isOpen(109));
+		click(109, "btn_login_oc");
+		waitFor("success frame", () -> isOpen(110));
+		click(110, "btn_startgame");
+		waitFor("logged in", () -> logged("doMsgProcessDelegateSuccess"));
 	}
 }

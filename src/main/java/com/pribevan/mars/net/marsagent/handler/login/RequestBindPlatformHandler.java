@@ -69,6 +69,7 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars {
                             int status = Integer.parseInt(data.getString("status"));
 
                             if (status != 0) {
+                                LoginMgr.Instance().SetBindMode(-1);
                                 ServiceReplyResolver.StatusResolve(data);
                                 return;
                             }
@@ -99,6 +100,7 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars {
                             }
 
                             MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(platform)});
+                            LoginMgr.Instance().SetBindMode(-1);
 
                             UjLog.LogInfo("Platform " + platform + " Is Bind, need restart? " + operate);
 
