@@ -29,7 +29,6 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /** Facebook jobs from the start on the Facebook stand-in: login, bind, sharing, friends, requests, events. */
 public class FacebookTest extends ProgramTestBase
@@ -42,7 +41,7 @@ public class FacebookTest extends ProgramTestBase
 		waitFor("login main frame", () -> isOpen(109));
 		click(109, "btn_login_fb");
 		loginOnFacebookScreen();
-		assertEquals(1, count("doMsgProcessDelegateSuccess : ["));
+		assertEquals(1L, count("doMsgProcessDelegateSuccess : ["));
 		assertTrue(logged("Facebook Uid = " + LoginManager.standInUserId));
 		assertTrue(logged("NetMgr send cmd = 8"));
 		assertTrue(FacebookPlatform.IsBindFacebook());
@@ -56,7 +55,7 @@ public class FacebookTest extends ProgramTestBase
 	@Test
 	public void bindFacebookToGuestAccount()
 	{
-		String guest = guestLogin();
+		String guest = loginAsGuest();
 		MarsPlatform.OpenLoginAccountPanel();
 		waitFor("guest account frame", () -> isOpen(111));
 		click(111, "btn_fb");
@@ -66,7 +65,7 @@ public class FacebookTest extends ProgramTestBase
 		FacebookPlatform.RequestFriendList();
 		next(RequestExtendedPermissionActivity.class);
 		waitFor("friend list", () -> logged(FB_OK + FacebookPlatform.FRIENDLIST_API + "]"));
-		assertEquals("bind reported once", 1, count("doMsgProcessDelegateBindSuccess : ["));
+		assertEquals("bind reported once", 1L, count("doMsgProcessDelegateBindSuccess : ["));
 		click(111, "btn_startgame");
 		waitFor("login as bound account", () -> count("doMsgProcessDelegateSuccess : [") == 2);
 		assertTrue(FacebookPlatform.IsBindFacebook());
@@ -78,7 +77,7 @@ public class FacebookTest extends ProgramTestBase
 		loginWithFacebook();
 		LoginMgr.Instance().ClearMarsInfoForLogin();
 		MarsPlatform.OpenLoginAccountPanel();
-		guestLogin();
+		loginAsGuest();
 		LoginMgr.Instance().BindByFacebook();
 		next(FacebookLoginActivity.class);
 		waitFor("already bound", () -> toasted(str("AlreadyBind")));
@@ -151,7 +150,7 @@ public class FacebookTest extends ProgramTestBase
 		waitFor("login main frame", () -> isOpen(109));
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		int sent = count("NetMgr send cmd");
+		long sent = count("NetMgr send cmd");
 		assertFalse(FacebookPlatform.Instance().Login(new String[]{"public_profile"}));
 		click(109, "btn_login_fb");
 		idle();
@@ -173,20 +172,6 @@ public class FacebookTest extends ProgramTestBase
 		waitFor("login success", () -> logged("doMsgProcessDelegateSuccess"));
 	}
 
-	private String guestLogin()
-	{
-		service.setTermsTimes(System.currentTimeMillis() / 1000, 0);
-		waitFor("login main frame", () -> isOpen(109));
-		click(109, "btn_login_oc");
-		waitFor("terms frame", () -> isOpen(115));
-		click(115, "readme_ask_agree");
-		waitFor("success frame", () -> isOpen(110));
-		int before = count("doMsgProcessDelegateSuccess : [");
-		click(110, "btn_startgame");
-		waitFor("guest login", () -> count("doMsgProcessDelegateSuccess : [") > before);
-		return LoginMgr.Instance().GetPlayerID();
-	}
-
 	/** The SDK starts its Facebook screens from a background task: wait for the start, then start it. */
 	private void next(Class<? extends android.app.Activity> screen)
 	{
@@ -204,10 +189,5 @@ public class FacebookTest extends ProgramTestBase
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.facebook.katana";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-	}
-
-	private static int count(String text)
-	{
-		return (int) ShadowLog.getLogs().stream().filter(l -> l.msg != null && l.msg.contains(text)).count();
 	}
 }

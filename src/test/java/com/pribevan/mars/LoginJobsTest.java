@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The login jobs of issue 4 beyond the start and the first guest login, each run from MainActivity
@@ -31,24 +30,6 @@ import org.robolectric.shadows.ShadowLog;
  */
 public class LoginJobsTest extends ProgramTestBase
 {
-	private static long count(String text)
-	{
-		return ShadowLog.getLogs().stream().filter(l -> l.msg != null && l.msg.contains(text)).count();
-	}
-
-	/** A new guest through frames 109 and 110; returns its player id once the game got the login. */
-	private String guestLogin()
-	{
-		long before = count("doMsgProcessDelegateSuccess :");
-		waitFor("login main frame", () -> isOpen(109));
-		click(109, "btn_login_oc");
-		waitFor("success frame", () -> isOpen(110));
-		String playerId = ((TextView) view(110, "acc_value_text")).getText().toString();
-		click(110, "btn_startgame");
-		waitFor("login success", () -> count("doMsgProcessDelegateSuccess :") > before);
-		return playerId;
-	}
-
 	/** Starts MainActivity again as after a restart; a new device has no stored login, and storage may be refused. */
 	private void relaunch(boolean newDevice, boolean grant) throws Exception
 	{
@@ -94,7 +75,7 @@ public class LoginJobsTest extends ProgramTestBase
 	@Test
 	public void returningGuestOpensQuickFrameAndStartGameLogsInByHashedId() throws Exception
 	{
-		String playerId = guestLogin();
+		String playerId = loginAsGuest();
 		relaunch(false, true);
 		waitFor("quick frame", () -> isOpen(111));
 		assertEquals(playerId, ((TextView) view(111, "acc_value_text")).getText().toString());
@@ -109,7 +90,7 @@ public class LoginJobsTest extends ProgramTestBase
 	@Test
 	public void playerIdAndPasswordLogIn() throws Exception
 	{
-		String playerId = guestLogin();
+		String playerId = loginAsGuest();
 		String password = service.passwordOf(playerId);
 		relaunch(true, true);
 		waitFor("login main frame", () -> isOpen(109));
@@ -131,7 +112,7 @@ public class LoginJobsTest extends ProgramTestBase
 	@Test
 	public void quickAccountPasswordChangesAndTheNewOneLogsIn() throws Exception
 	{
-		String playerId = guestLogin();
+		String playerId = loginAsGuest();
 		String oldPassword = service.passwordOf(playerId);
 		MarsPlatform.OpenLoginAccountPanel();
 		waitFor("quick frame", () -> isOpen(111));
@@ -159,7 +140,7 @@ public class LoginJobsTest extends ProgramTestBase
 	@Test
 	public void changeAccountBackReturnsAndNewGuestReplacesTheAccount()
 	{
-		String playerId = guestLogin();
+		String playerId = loginAsGuest();
 		MarsPlatform.OpenLoginAccountPanel();
 		waitFor("quick frame", () -> isOpen(111));
 		click(111, "btn_change_acc");
@@ -207,7 +188,7 @@ public class LoginJobsTest extends ProgramTestBase
 	@Test
 	public void illegalSessionMarksDuplicateAndReopensLogin()
 	{
-		guestLogin();
+		loginAsGuest();
 		service.forceError(17);
 		MarsPlatform.AdditionalMarsProtocol(200, new String[]{"x"});
 		waitFor("illegal session toast", () -> toasted(str("IllegalSession")));
@@ -218,7 +199,7 @@ public class LoginJobsTest extends ProgramTestBase
 	@Test
 	public void rotatedPassKeyTravelsWithTheNextRequest()
 	{
-		guestLogin();
+		loginAsGuest();
 		String key = service.rotatePassKey();
 		MarsPlatform.AdditionalMarsProtocol(200, new String[]{"a"});
 		waitFor("first reply", () -> logged("doMsgProcessDelegateAdditionalProtocol : [{\"reply\":\"201\""));

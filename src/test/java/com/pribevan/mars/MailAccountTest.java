@@ -19,7 +19,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** Mail-account jobs from the start: create, log in, forgotten password, change password, the panels. */
 public class MailAccountTest extends ProgramTestBase
@@ -43,11 +42,6 @@ public class MailAccountTest extends ProgramTestBase
 	{
 		return results.stream().anyMatch(r -> r.get(0).equals(api) && r.get(1).equals(code)
 				&& r.size() == (code.equals("0") ? 2 : 3) && (r.size() == 2 || !r.get(2).isEmpty()));
-	}
-
-	private static long count(String text)
-	{
-		return ShadowLog.getLogs().stream().filter(l -> l.msg != null && l.msg.contains(text)).count();
 	}
 
 	private static String alertText()
@@ -114,7 +108,7 @@ public class MailAccountTest extends ProgramTestBase
 		createAccount("abc123");
 		login("wrong1");
 		waitFor("wrong password", () -> reported(MobileMailPlatform.LOGIN, "3"));
-		assertEquals(0, count(SUCCESS));
+		assertEquals(0L, count(SUCCESS));
 		login("abc123");
 		waitFor("mail login", () -> reported(MobileMailPlatform.LOGIN, "0"));
 		waitFor("login success", () -> logged(SUCCESS));

@@ -231,13 +231,21 @@ public abstract class ProgramTestBase
 		return UjAlertDialog.Instance().IsShowing();
 	}
 
-	/** Logs in as a new guest through the login main frame and starts the game. */
-	protected static void loginAsGuest()
+	protected static long count(String text)
 	{
+		return ShadowLog.getLogs().stream().filter(l -> l.msg != null && l.msg.contains(text)).count();
+	}
+
+	/** A new guest through frames 109 and 110; returns its player id once the game got the login. */
+	protected static String loginAsGuest()
+	{
+		long before = count("doMsgProcessDelegateSuccess :");
 		waitFor("login main frame", () -> isOpen(109));
 		click(109, "btn_login_oc");
 		waitFor("success frame", () -> isOpen(110));
+		String playerId = ((TextView) view(110, "acc_value_text")).getText().toString();
 		click(110, "btn_startgame");
-		waitFor("logged in", () -> logged("doMsgProcessDelegateSuccess"));
+		waitFor("logged in", () -> count("doMsgProcessDelegateSuccess :") > before);
+		return playerId;
 	}
 }
