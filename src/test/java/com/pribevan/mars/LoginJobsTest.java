@@ -186,9 +186,10 @@ public class LoginJobsTest extends ProgramTestBase
 	}
 
 	@Test
-	public void illegalSessionMarksDuplicateAndReopensLogin()
+	public void illegalSessionMarksDuplicateAndReopensLogin() throws Exception
 	{
 		loginAsGuest();
+		waitForRequests();
 		service.forceError(17);
 		MarsPlatform.AdditionalMarsProtocol(200, new String[]{"x"});
 		waitFor("illegal session toast", () -> toasted(str("IllegalSession")));
@@ -197,9 +198,10 @@ public class LoginJobsTest extends ProgramTestBase
 	}
 
 	@Test
-	public void rotatedPassKeyTravelsWithTheNextRequest()
+	public void rotatedPassKeyTravelsWithTheNextRequest() throws Exception
 	{
 		loginAsGuest();
+		waitForRequests();
 		String key = service.rotatePassKey();
 		MarsPlatform.AdditionalMarsProtocol(200, new String[]{"a"});
 		waitFor("first reply", () -> logged("doMsgProcessDelegateAdditionalProtocol : [{\"reply\":\"201\""));
