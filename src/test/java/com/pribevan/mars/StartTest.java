@@ -28,14 +28,13 @@ public class StartTest extends ProgramTestBase
 	@Test
 	public void startOpensLoginMainFrame()
 	{
-		ShadowLog.stream = System.out;
 		waitFor("login main frame", () -> isOpen(109));
 		File png = new File("target/start.png");
 		png.delete();
 		UjTools.Screenshot(png.getAbsolutePath(), false);
 		idle();
 		assertTrue("screenshot written", png.length() > 0);
-		ShadowLog.stream = null;
+		ShadowLog.getLogs().forEach(l -> System.out.println(l.tag + ": " + l.msg));
 	}
 
 	@Test
