@@ -12,12 +12,8 @@ import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine.AgentID;
-import com.pribevan.mars.net.gameagent.handler.GetIsBindHandler;
-import com.pribevan.mars.net.gameagent.handler.GetNicknameHandler;
-import com.pribevan.mars.net.gameagent.handler.SendSessionHandler;
-import com.pribevan.mars.net.gameagent.handler.SendTradeDataHandler;
-import com.pribevan.mars.net.image_uploadagent.handler.ImageMessageUploadHandler;
-import com.pribevan.mars.net.image_uploadagent.handler.ImagePersonalUploadHandler;
+import com.pribevan.mars.net.gameagent.handler.GameServerHandler;
+import com.pribevan.mars.net.image_uploadagent.handler.ImageUploadHandler;
 import com.pribevan.mars.net.marsagent.handler.AskUserRuleStatusHandler;
 import com.pribevan.mars.net.marsagent.handler.RealTimeVoice.CommitHostInfo;
 import com.pribevan.mars.net.marsagent.handler.RealTimeVoice.DeleteRecentImage;
@@ -203,13 +199,8 @@ public class NetMgr
 			}
 			break;
 		case GameAgent:
-			switch(cmd)
-			{
-			case 1:		return new SendSessionHandler(post);
-			case 3:		return new SendTradeDataHandler(post);
-			case 5:		return new GetNicknameHandler(post);
-			case 6:		return new GetIsBindHandler(post);
-			}
+			if(cmd == 1 || cmd == 3 || cmd == 5 || cmd == 6)
+				return new GameServerHandler(post);
 			break;
 		case VoiceUploadAgent:
 			if(cmd == CMD_TRANSFER)
@@ -221,11 +212,11 @@ public class NetMgr
 			break;
 		case ImagePersonalUploadAgent:
 			if(cmd == CMD_TRANSFER)
-				return new ImagePersonalUploadHandler(NetworkDefineBase.REQUESTTYPE_UPLOADFILE_BYTEARRAY_POST);
+				return new ImageUploadHandler(NetworkDefineBase.REQUESTTYPE_UPLOADFILE_BYTEARRAY_POST);
 			break;
 		case ImageMessageUploadAgent:
 			if(cmd == CMD_TRANSFER)
-				return new ImageMessageUploadHandler(NetworkDefineBase.REQUESTTYPE_UPLOADFILE_TWOIMAGE_POST);
+				return new ImageUploadHandler(NetworkDefineBase.REQUESTTYPE_UPLOADFILE_TWOIMAGE_POST);
 			break;
 		default:
 			break;

@@ -10,14 +10,26 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Asks the game server whether a player is bound to a platform (cmd 6, reply 6); the answer goes to
- * LoginMgr's GetIsBindResult ("1"/"0") and GetIsBindPlatform.
+ * One request to the game server; its cmd is the Game agent's local cmd and the reply carries the
+ * same number. 1 hands over the login token, 3 the trade data (the logged-in player id), 5 asks a
+ * player's nickname (LoginMgr.Nickname), 6 whether a player is bound (GetIsBindResult, GetIsBindPlatform).
  */
-public class GetIsBindHandler extends NetTaskHandlerBaseForMars
+public class GameServerHandler extends NetTaskHandlerBaseForMars
 {
-	public GetIsBindHandler(int type)
+	public GameServerHandler(int type)
 	{
 		super(type);
+	}
+
+	private String Name()
+	{
+		switch(cmd)
+		{
+		case 1:		return "SendSession";
+		case 3:		return "SendTradeData";
+		case 5:		return "GetNickname";
+		default:	return "GetIsBind";
+		}
 	}
 
 	@Override
@@ -26,8 +38,11 @@ public class GetIsBindHandler extends NetTaskHandlerBaseForMars
 		JSONObject objJSON = new JSONObject();
 		try
 		{
-			objJSON.put("cmd", 6);
-			objJSON.put("playerId", args[0]);
+			objJSON.put("cmd", cmd);
+			if(cmd == 1)
+				objJSON.put("token", args[0]);
+			else
+				objJSON.put("playerId", cmd == 3 ? LoginMgr.Instance().GetPlayerID() : args[0]);
 		}
 		catch (JSONException e)
 		{
@@ -53,15 +68,21 @@ public class GetIsBindHandler extends NetTaskHandlerBaseForMars
 					ServiceReplyResolver.ErrorResolve(newobj);
 					return;
 				}
-				if(reply == 6)
+				if(reply == cmd)
 				{
-					if(newobj.getInt("status") == 0)
+					if(newobj.getInt("status") != 0)
+					{
+						UjLog.LogErr(Name() + " to game server fail, status = " + newobj.getInt("status"));
+						return;
+					}
+					if(cmd == 5)
+						LoginMgr.Nickname = newobj.getString("nickname");
+					else if(cmd == 6)
 					{
 						LoginMgr.Instance().GetIsBindResult = newobj.getString("isBind");
 						LoginMgr.Instance().GetIsBindPlatform = newobj.getString("platform");
 					}
-					else
-						UjLog.LogErr("GetIsBind fail, status = " + newobj.getInt("status"));
+					UjLog.LogInfo(Name() + " to game server success");
 					return;
 				}
 			}
