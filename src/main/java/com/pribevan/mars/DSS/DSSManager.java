@@ -3,13 +3,11 @@ package com.pribevan.mars.DSS;
 import android.os.Build;
 
 import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.core.common.utils.UjLog;
-import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.recordofvoice.VoiceRecorder;
 import com.pribevan.mars.recordofvoice.VoicePlayer;
 
 import java.io.File;
@@ -144,31 +142,19 @@ public class DSSManager
 	 */
 	public void CheckPermissionAndPlay(final String key)
 	{
-		if(Build.VERSION.SDK_INT >= 33 || PermissionManager.Instance().CheckPermissions(PERMISSIONS_STORAGE))
+		if(Build.VERSION.SDK_INT >= 33)
 		{
 			Play(key);
 			return;
 		}
-		PermissionManager.Instance().RequestPermissions(PERMISSIONS_STORAGE, new PermissionManager.PermissionRequestCallbacks()
+		VoiceRecorder.RunWithVoicePermission(PERMISSIONS_STORAGE, new Runnable()
 		{
 			@Override
-			public void OnConfirm(String[] permissions)
+			public void run()
 			{
 				Play(key);
 			}
-
-			@Override
-			public void OnCancel(String[] permissions)
-			{
-				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, new String[0]);
-			}
-
-			@Override
-			public void OnDenied(String[] permissions)
-			{
-				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_PERMISSION_DENY, new String[0]);
-			}
-		}, true);
+		});
 	}
 
 	private void Play(String key)

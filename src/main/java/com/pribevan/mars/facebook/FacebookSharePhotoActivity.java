@@ -1,82 +1,28 @@
 package com.pribevan.mars.facebook;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
 
-import com.facebook.CallbackManager;
-import com.facebook.FacebookAuthorizationException;
-import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
-import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
-import com.facebook.share.widget.ShareDialog;
-import com.pribevan.mars.core.MarsMain;
-import com.pribevan.mars.core.common.utils.UjLog;
-import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 /**
  * Shares the image in FacebookPlugin.SharePhotoData through the share screen, where the user may
  * edit the post, and reports SHAREPHOTO_API on agent "4".
  */
-public class FacebookSharePhotoActivity extends Activity {
-
-	CallbackManager callbackManager;
+public class FacebookSharePhotoActivity extends FacebookSharerActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		UjLog.LogInfo("FacebookSharePhotoActivity onCreate");
-
-		FacebookSdk.setApplicationId(FacebookDefine.FACEBOOK_GAME_APP_ID);
-		Bitmap image = BitmapFactory.decodeByteArray(FacebookPlugin.SharePhotoData, 0, FacebookPlugin.SharePhotoData.length);
-		SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(image).build();
-
-		callbackManager = CallbackManager.Factory.create();
-		ShareDialog shareDialog = new ShareDialog(this);
-		shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
-			@Override
-			public void onSuccess(Sharer.Result result) {
-				UjLog.LogInfo("FacebookSharePhotoActivity onSuccess result: " + result.getPostId());
-				FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
-				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
-						FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,
-						new String[] { FacebookPlatform.SHAREPHOTO_API, result.getPostId() });
-			}
-
-			@Override
-			public void onCancel() {
-				UjLog.LogInfo("FacebookSharePhotoActivity onCancel");
-				FacebookDefine.PermissionRequestState = FacebookDefine.STATE_CANCEL;
-				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
-						FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG,
-						new String[] { FacebookPlatform.SHAREPHOTO_API });
-			}
-
-			@Override
-			public void onError(FacebookException error) {
-				UjLog.LogErr(error.getMessage());
-				FacebookDefine.PermissionRequestState = FacebookDefine.STATE_ERROR;
-				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
-						FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
-						new String[] { FacebookPlatform.SHAREPHOTO_API, error.getMessage() });
-				if (error instanceof FacebookAuthorizationException) {
-					FacebookPlugin.Instance().ForceLogOut();
-				}
-			}
-		});
-		shareDialog.show(new SharePhotoContent.Builder().addPhoto(sharePhoto).build());
+	protected String Api() {
+		return FacebookPlatform.SHAREPHOTO_API;
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		callbackManager.onActivityResult(requestCode, resultCode, data);
-		finish();
+	protected ShareContent Content() {
+		Bitmap image = BitmapFactory.decodeByteArray(FacebookPlugin.SharePhotoData, 0, FacebookPlugin.SharePhotoData.length);
+		SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(image).build();
+		return new SharePhotoContent.Builder().addPhoto(sharePhoto).build();
 	}
 }

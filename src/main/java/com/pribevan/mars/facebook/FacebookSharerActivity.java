@@ -11,6 +11,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.pribevan.mars.core.MarsMain;
@@ -20,7 +21,7 @@ import com.pribevan.mars.platform.FacebookPlatform;
 
 /**
  * Shares the link in extra "appLinkUrl" through the share screen, where the user may edit the
- * post, and reports SHARER_API on agent "4".
+ * post, and reports SHARER_API on agent "4". FacebookSharePhotoActivity shares other content.
  */
 public class FacebookSharerActivity extends Activity {
 
@@ -29,8 +30,9 @@ public class FacebookSharerActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String appLinkUrl = getIntent().getExtras().getString("appLinkUrl");
-		UjLog.LogInfo("FacebookSharerActivity onCreate: " + appLinkUrl);
+		final String name = getClass().getSimpleName();
+		final String api = Api();
+		UjLog.LogInfo(name + " onCreate");
 
 		FacebookSdk.setApplicationId(FacebookDefine.FACEBOOK_GAME_APP_ID);
 		callbackManager = CallbackManager.Factory.create();
@@ -38,20 +40,20 @@ public class FacebookSharerActivity extends Activity {
 		shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
 			@Override
 			public void onSuccess(Sharer.Result result) {
-				UjLog.LogInfo("FacebookSharerActivity onSuccess result: " + result.getPostId());
+				UjLog.LogInfo(name + " onSuccess result: " + result.getPostId());
 				FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
 				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
 						FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,
-						new String[] { FacebookPlatform.SHARER_API, result.getPostId() });
+						new String[] { api, result.getPostId() });
 			}
 
 			@Override
 			public void onCancel() {
-				UjLog.LogInfo("FacebookSharerActivity onCancel");
+				UjLog.LogInfo(name + " onCancel");
 				FacebookDefine.PermissionRequestState = FacebookDefine.STATE_CANCEL;
 				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
 						FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG,
-						new String[] { FacebookPlatform.SHARER_API });
+						new String[] { api });
 			}
 
 			@Override
@@ -60,13 +62,23 @@ public class FacebookSharerActivity extends Activity {
 				FacebookDefine.PermissionRequestState = FacebookDefine.STATE_ERROR;
 				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
 						FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
-						new String[] { FacebookPlatform.SHARER_API, error.getMessage() });
+						new String[] { api, error.getMessage() });
 				if (error instanceof FacebookAuthorizationException) {
 					FacebookPlugin.Instance().ForceLogOut();
 				}
 			}
 		});
-		shareDialog.show(new ShareLinkContent.Builder().setContentUrl(Uri.parse(appLinkUrl)).build());
+		shareDialog.show(Content());
+	}
+
+	protected String Api() {
+		return FacebookPlatform.SHARER_API;
+	}
+
+	protected ShareContent Content() {
+		String appLinkUrl = getIntent().getExtras().getString("appLinkUrl");
+		UjLog.LogInfo("FacebookSharerActivity share: " + appLinkUrl);
+		return new ShareLinkContent.Builder().setContentUrl(Uri.parse(appLinkUrl)).build();
 	}
 
 	@Override

@@ -41,17 +41,33 @@ public class VoiceRecorder
 	 */
 	public void CheckPermissionAndRecordStart(final int timeoutSec)
 	{
-		if(PermissionManager.Instance().CheckPermissions(PERMISSIONS_RECORD))
+		RunWithVoicePermission(PERMISSIONS_RECORD, new Runnable()
 		{
-			RecordStart(timeoutSec);
+			@Override
+			public void run()
+			{
+				RecordStart(timeoutSec);
+			}
+		});
+	}
+
+	/**
+	 * Runs the action once the permissions are granted (at once when they already are); a refusal
+	 * sends MARS_PLATFORM_MSG_USER_CANCEL_VOICE_PERMISSION, a refusal for good ..._VOICE_PERMISSION_DENY.
+	 */
+	public static void RunWithVoicePermission(String[] permissions, final Runnable action)
+	{
+		if(PermissionManager.Instance().CheckPermissions(permissions))
+		{
+			action.run();
 			return;
 		}
-		PermissionManager.Instance().RequestPermissions(PERMISSIONS_RECORD, new PermissionManager.PermissionRequestCallbacks()
+		PermissionManager.Instance().RequestPermissions(permissions, new PermissionManager.PermissionRequestCallbacks()
 		{
 			@Override
 			public void OnConfirm(String[] permissions)
 			{
-				RecordStart(timeoutSec);
+				action.run();
 			}
 
 			@Override
