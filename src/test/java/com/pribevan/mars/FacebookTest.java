@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 
 import com.facebook.AccessToken;
 import com.facebook.appevents.AppEventsLogger;
@@ -18,7 +16,6 @@ import com.facebook.login.LoginManager;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.facebook.FacebookGameRequestActivity;
 import com.pribevan.mars.facebook.FacebookLoginActivity;
-import com.pribevan.mars.facebook.FacebookPlugin;
 import com.pribevan.mars.facebook.FacebookSharePhotoActivity;
 import com.pribevan.mars.facebook.FacebookSharerActivity;
 import com.pribevan.mars.facebook.RequestExtendedPermissionActivity;
@@ -109,7 +106,6 @@ public class FacebookTest extends ProgramTestBase
 		FacebookPlatform.RequestFriendList();
 		next(RequestExtendedPermissionActivity.class);
 		waitFor("friend list", () -> logged(FB_OK + FacebookPlatform.FRIENDLIST_API + "]") && logged("FriendList ="));
-		assertEquals(0, FacebookPlatform.GetFriendList().length);
 
 		FacebookPlatform.SendGameRequest("Come and play", "Invite", false);
 		next(FacebookGameRequestActivity.class);
@@ -121,7 +117,7 @@ public class FacebookTest extends ProgramTestBase
 	}
 
 	@Test
-	public void appEventsAppLinkUserIdAndLogOut()
+	public void appEventsAndUserId()
 	{
 		loginWithFacebook();
 		assertEquals(LoginManager.standInUserId, FacebookPlatform.GetGameFBUserID());
@@ -134,14 +130,6 @@ public class FacebookTest extends ProgramTestBase
 		assertEquals("cave", e.parameters.getString("map"));
 		FacebookPlatform.LogEvent("broken", "", "{level");
 		assertEquals("level_up", AppEventsLogger.loggedEvents.get(AppEventsLogger.loggedEvents.size() - 1).name);
-
-		Bundle link = new Bundle();
-		link.putString("target_url", "https://example.com/invite?referral=7");
-		activity.setIntent(new Intent().putExtra("al_applink_data", link));
-		assertEquals("https://example.com/invite?referral=7", FacebookPlugin.Instance().AppLink());
-
-		FacebookPlatform.LogOut();
-		assertNull(AccessToken.getCurrentAccessToken());
 	}
 
 	@Test

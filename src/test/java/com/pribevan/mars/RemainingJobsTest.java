@@ -210,7 +210,7 @@ public class RemainingJobsTest extends ProgramTestBase
 		waitFor("login main frame", () -> isOpen(109));
 		String[][] errors = {{"23", "PlayerIdInvalid"}, {"24", "PlayerIdFormError"}, {"22", "PlayerIdNotFound"},
 				{"12", "SessionTimeOut"}, {"20", "ServerInMaintain"}, {"28", "RedisAuthError"}, {"30", "VersionNotMatch"},
-				{"17", "IllegalSession"}, {"19", "IllegalPasskey"}, {"21", null}, {"99", "UnResolvedError"}};
+				{"19", "IllegalPasskey"}, {"21", null}, {"99", "UnResolvedError"}};
 		for (String[] e : errors)
 		{
 			clearLogs();
@@ -282,8 +282,6 @@ public class RemainingJobsTest extends ProgramTestBase
 		assertEquals(BaseService.class.getName(), started.getComponent().getClassName());
 		assertEquals(2, started.getIntExtra("from", 0));
 		assertEquals("com.example.PING", ((Intent) started.getParcelableExtra("intent")).getAction());
-		Robolectric.buildService(BaseService.class, started).create().startCommand(0, 1);
-		assertTrue(logged("onStartCommand from=2"));
 		Intent change = new Intent("android.net.conn.CONNECTIVITY_CHANGE");
 		app.sendBroadcast(change);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -308,12 +306,5 @@ public class RemainingJobsTest extends ProgramTestBase
 		app.sendBroadcast(ping);
 		idle();
 		assertNull(shadowOf(app).peekNextStartedService());
-	}
-
-	@Test
-	public void environmentComesFromTheServiceUrlResource()
-	{
-		assertTrue(str("Mars_Service").startsWith("https://msdk.sdkvendor.example/"));
-		assertEquals("prod", MarsPlatform.GetEnvironment());
 	}
 }

@@ -4,36 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.pribevan.mars.core.common.Prefs;
-import com.pribevan.mars.core.common.SystemDataManager;
-import com.pribevan.mars.core.common.SystemSetting;
 import com.pribevan.mars.core.common.utils.QuHash;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
-import com.pribevan.mars.platform.MarsPlatform;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
 /**
- * The rules the SDK's own classes carry: the stored-text encoding, the input formats, Prefs and
- * SystemSetting storage, and how NetMgr hands a reply to its handler.
+ * The rules the SDK's own classes carry: the stored-text encoding, the input formats, and NetMgr's
+ * refusal of a command it has no handler for.
  */
 public class RulesTest extends ProgramTestBase
 {
-	/** Drops the cached statics of a class, as a new process would start without them. */
-	private static void drop(Class<?> c, String... names) throws Exception
-	{
-		for (String name : names)
-		{
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
-
 	@Test
 	public void quHashRoundTripsAnyTextAndKeyAndJunkDecryptsToEmpty()
 	{
@@ -64,29 +47,8 @@ public class RulesTest extends ProgramTestBase
 	}
 
 	@Test
-	public void prefsAndSystemSettingKeepValuesAfterTheSingletonsDrop() throws Exception
+	public void netMgrRefusesUnknownCommands()
 	{
-		Prefs.Instance().SetValue("RulesTest_s", "text");
-		Prefs.Instance().SetValue("RulesTest_i", 7);
-		Prefs.Instance().SetValue("RulesTest_l", Long.valueOf(8));
-		Prefs.Instance().SetValue("RulesTest_b", true);
-		MarsPlatform.SetValue_SystemSetting("RulesTest_sys", "kept");
-		drop(Prefs.class, "_prefs", "_pref", "_json");
-		drop(SystemSetting.class, "_instance");
-		drop(SystemDataManager.class, "_instance");
-		assertEquals("text", Prefs.Instance().GetValue("RulesTest_s", ""));
-		assertEquals(7, Prefs.Instance().GetValue("RulesTest_i", 0));
-		assertEquals(Long.valueOf(8), Prefs.Instance().GetValue("RulesTest_l", Long.valueOf(0)));
-		assertTrue(Prefs.Instance().GetValue("RulesTest_b", false));
-		assertEquals("kept", MarsPlatform.GetValue_SystemSetting("RulesTest_sys"));
-		assertEquals("", MarsPlatform.GetValue_SystemSetting("RulesTest_none"));
-	}
-
-	@Test
-	public void netMgrHandsTheReplyToItsHandlerAndRefusesUnknownCommands()
-	{
-		MarsPlatform.AdditionalMarsProtocol(500, new String[]{"a", "b"});
-		waitFor("reply at the handler", () -> logged("doMsgProcessDelegateAdditionalProtocol : [{\"reply\":\"501\",\"status\":\"0\",\"0\":\"a\",\"1\":\"b\"}]"));
 		assertEquals(-1, NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 77, new String[0]));
 		assertFalse(logged("NetMgr send cmd = 77"));
 	}

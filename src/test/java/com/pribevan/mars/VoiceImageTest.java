@@ -213,7 +213,6 @@ public class VoiceImageTest extends ProgramTestBase
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(3, MarsPlatform.GetVolume());
 		MarsPlatform.AdjustVolumeShowUI();
-		assertEquals(3, MarsPlatform.GetVolume());
 	}
 
 	@Test

@@ -139,7 +139,7 @@ public class WebBillingHandler extends NetTaskHandlerBaseForMars {
                 String url = tempObject.getString("url") + "&showtype=1";
 
                 // The reply must answer this request (87) and belong to the logged-in game and
-                // player; a reply for another game or player shows the confirm error.
+                // player, otherwise nothing is shown.
                 if(reply != 87)
                 {
                     UjLog.LogErr("NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY ID not match.");
@@ -149,14 +149,12 @@ public class WebBillingHandler extends NetTaskHandlerBaseForMars {
                 if (replyGameID.compareTo(LoginMgr.Instance().GetGameID()) != 0) {
                     UjLog.LogErr("NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY GameID not match." +
                             "ID1 = " + replyGameID + ", ID2 = " + LoginMgr.Instance().GetGameID());
-                    UjTools.SafeToast(UjTools.GetStringResource("ujwebconfirmerror"));
                     return;
                 }
 
                 if (replyPlayerID.compareTo(LoginMgr.Instance().GetPlayerID()) != 0) {
                     UjLog.LogErr("NetworkDefine.UJWEB_BILLING_GETTOKEN_REPLY PlayerID not match. reply playerID = " +
                             replyPlayerID + ", current playerID : " + LoginMgr.Instance().GetPlayerID());
-                    UjTools.SafeToast(UjTools.GetStringResource("ujwebconfirmerror"));
                     return;
                 }
 
