@@ -4,9 +4,7 @@ package servicestub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -172,7 +170,7 @@ public class ServiceStandIn {
 	}
 
 	private void agent(HttpExchange ex, char kind) throws IOException {
-		String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		if (body.isEmpty() && ex.getRequestURI().getRawQuery() != null)
 			body = ex.getRequestURI().getRawQuery();
 		String reply;
@@ -261,7 +259,7 @@ public class ServiceStandIn {
 	}
 
 	private void voiceUpload(HttpExchange ex) throws IOException {
-		Multipart m = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), readAll(ex.getRequestBody()));
+		Multipart m = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody().readAllBytes());
 		JSONObject entry = new JSONObject();
 		synchronized (this) {
 			byte[] data = m.files.get("file");
@@ -281,7 +279,7 @@ public class ServiceStandIn {
 			download(ex, "/image/");
 			return;
 		}
-		Multipart m = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), readAll(ex.getRequestBody()));
+		Multipart m = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody().readAllBytes());
 		JSONObject entry;
 		synchronized (this) {
 			byte[] data = m.files.get("file");
@@ -373,15 +371,6 @@ public class ServiceStandIn {
 		JSONObject root = new JSONObject();
 		put(root, "SVRCB", all);
 		return root;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) != -1)
-			out.write(buffer, 0, n);
-		return out.toByteArray();
 	}
 
 	private static void sendJson(HttpExchange ex, JSONObject json) throws IOException {

@@ -13,10 +13,6 @@ public final class SharePhotoContent extends ShareContent {
 		this.photos = Collections.unmodifiableList(new ArrayList<SharePhoto>(builder.photos));
 	}
 
-	public List<SharePhoto> getPhotos() {
-		return photos;
-	}
-
 	public static final class Builder {
 		private final List<SharePhoto> photos = new ArrayList<SharePhoto>();
 

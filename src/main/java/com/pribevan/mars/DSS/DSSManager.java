@@ -5,6 +5,7 @@ import android.os.Build;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
@@ -119,10 +120,7 @@ public class DSSManager
 			OutputStream out = new FileOutputStream(dst);
 			try
 			{
-				byte[] buffer = new byte[8192];
-				int len;
-				while((len = in.read(buffer)) != -1)
-					out.write(buffer, 0, len);
+				UjTools.CopyStream(in, out);
 			}
 			finally
 			{

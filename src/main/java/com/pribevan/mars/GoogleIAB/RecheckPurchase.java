@@ -13,7 +13,6 @@ public class RecheckPurchase
 
     private Purchase _purchase;
     private int _failCount = 0;
-    private String _lastReason = "";
 
     public RecheckPurchase(Purchase purchase)
     {
@@ -23,8 +22,7 @@ public class RecheckPurchase
     public void RecordVerifyFail(String reason)
     {
         _failCount++;
-        _lastReason = reason;
-        UjLog.LogWarn("[GoogleIAB]verify fail " + _failCount + "/" + MAX_VERIFY_FAIL + ", sku = " + _purchase.getSku() + ", reason = " + _lastReason);
+        UjLog.LogWarn("[GoogleIAB]verify fail " + _failCount + "/" + MAX_VERIFY_FAIL + ", sku = " + _purchase.getSku() + ", reason = " + reason);
     }
 
     public boolean CanTryAgain()

@@ -3,7 +3,6 @@ package com.pribevan.mars.RealTimeVoice;
 import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -77,40 +76,23 @@ public class HostInfoManager
 	}
 
 	/**
-	 * Removes a file name from the host's recent images (a JSON array, or a comma-separated list).
+	 * Removes a file name from the host's recent images, a comma-separated list.
 	 */
 	public void DeleteRecentImage(String hostID, String fileName)
 	{
 		JSONObject host = ReadAll().optJSONObject(hostID);
 		if(host == null)
 			return;
-		String recentImage = host.optString(KEY_RECENT_IMAGE);
-		String result;
-		try
+		StringBuilder kept = new StringBuilder();
+		for(String image : host.optString(KEY_RECENT_IMAGE).split(","))
 		{
-			JSONArray images = new JSONArray(recentImage);
-			JSONArray kept = new JSONArray();
-			for(int i = 0; i < images.length(); i++)
-			{
-				if(!fileName.equals(images.optString(i)))
-					kept.put(images.opt(i));
-			}
-			result = kept.toString();
+			if(image.equals("") || image.equals(fileName))
+				continue;
+			if(kept.length() > 0)
+				kept.append(",");
+			kept.append(image);
 		}
-		catch(JSONException e)
-		{
-			StringBuilder kept = new StringBuilder();
-			for(String image : recentImage.split(","))
-			{
-				if(image.equals("") || image.equals(fileName))
-					continue;
-				if(kept.length() > 0)
-					kept.append(",");
-				kept.append(image);
-			}
-			result = kept.toString();
-		}
-		UpdateHostInfo(hostID, host.optString(KEY_INFORMATION), result, host.optInt(KEY_VERSION));
+		UpdateHostInfo(hostID, host.optString(KEY_INFORMATION), kept.toString(), host.optInt(KEY_VERSION));
 	}
 
 	private JSONObject ReadAll()

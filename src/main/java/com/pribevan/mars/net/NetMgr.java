@@ -461,7 +461,7 @@ public class NetMgr
 			InputStream in = new FileInputStream(new File(handler.filePath));
 			try
 			{
-				CopyStream(in, out);
+				UjTools.CopyStream(in, out);
 			}
 			finally
 			{
@@ -510,21 +510,13 @@ public class NetMgr
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try
 		{
-			CopyStream(in, bytes);
+			UjTools.CopyStream(in, bytes);
 		}
 		finally
 		{
 			in.close();
 		}
 		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-	}
-
-	private void CopyStream(InputStream in, OutputStream out) throws IOException
-	{
-		byte[] buffer = new byte[8192];
-		int len;
-		while((len = in.read(buffer)) != -1)
-			out.write(buffer, 0, len);
 	}
 
 	private void RunOnUiThread(Runnable task)

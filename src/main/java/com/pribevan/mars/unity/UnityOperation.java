@@ -1,5 +1,7 @@
 package com.pribevan.mars.unity;
 
+import android.text.TextUtils;
+
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.plugin.OperationBase;
 import com.unity3d.player.UnityPlayer;
@@ -19,14 +21,7 @@ public class UnityOperation extends OperationBase
         text.append(cmd).append(DELIMITER).append(funcName).append(DELIMITER);
 
         if (args != null)
-        {
-            for (int i = 0; i < args.length; i++)
-            {
-                if (i > 0)
-                    text.append(DELIMITER_V);
-                text.append(args[i]);
-            }
-        }
+            text.append(TextUtils.join(DELIMITER_V, args));
 
         UjLog.LogDebug("[UnityOperation] " + text);
         UnityPlayer.UnitySendMessage(LISTENER_OBJECT, LISTENER_METHOD, text.toString());

@@ -11,9 +11,4 @@ public class MsgBody
 	{
 		_values = values;
 	}
-
-	public String[] GetValues()
-	{
-		return _values;
-	}
 }

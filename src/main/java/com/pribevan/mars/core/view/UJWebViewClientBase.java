@@ -58,21 +58,11 @@ public class UJWebViewClientBase extends WebViewClient
 	private static Map<String, String> GetQueryParams(String url)
 	{
 		Map<String, String> params = new HashMap<String, String>();
-		int start = url.indexOf('?');
-		if(start < 0)
-			return params;
-
-		int end = url.indexOf('#', start);
-		String query = (end < 0) ? url.substring(start + 1) : url.substring(start + 1, end);
-		for(String pair : query.split("&"))
+		Uri uri = Uri.parse(url);
+		if(uri.isHierarchical())
 		{
-			if(pair.isEmpty())
-				continue;
-
-			int eq = pair.indexOf('=');
-			String name = (eq < 0) ? pair : pair.substring(0, eq);
-			String value = (eq < 0) ? "" : pair.substring(eq + 1);
-			params.put(Uri.decode(name.replace('+', ' ')), Uri.decode(value.replace('+', ' ')));
+			for(String name : uri.getQueryParameterNames())
+				params.put(name, uri.getQueryParameter(name));
 		}
 		return params;
 	}

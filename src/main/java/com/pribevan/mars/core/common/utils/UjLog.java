@@ -51,7 +51,7 @@ public class UjLog
 		try
 		{
 			String stackTrace = Log.getStackTraceString(new Throwable());
-			NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 30,
+			NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, NetMgr.CMD_SEND_LOG,
 					new String[]{String.valueOf(msg), stackTrace, String.valueOf(Log.ERROR)});
 		}
 		catch (Exception e)

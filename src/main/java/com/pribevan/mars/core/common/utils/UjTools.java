@@ -23,6 +23,9 @@ import com.pribevan.mars.view.ViewMgr;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Locale;
 
 /**
@@ -254,6 +257,15 @@ public class UjTools
 		{
 			UjLog.LogErr("Screenshot", e);
 		}
+	}
+
+	/** Copies the rest of in to out; neither is closed. */
+	public static void CopyStream(InputStream in, OutputStream out) throws IOException
+	{
+		byte[] buffer = new byte[8192];
+		int len;
+		while((len = in.read(buffer)) != -1)
+			out.write(buffer, 0, len);
 	}
 
 	public static boolean CheckNetworkConnection()
