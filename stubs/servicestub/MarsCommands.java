@@ -131,15 +131,14 @@ final class MarsCommands {
 		return last;
 	}
 
-	/** A personal upload sent by UploadRecentImage carries "RecentImage" followed by the character (host) id. */
-	void addRecentImage(List<String> fieldValues, String fileName) {
-		int i = fieldValues.indexOf("RecentImage");
-		if (i < 0 || i + 1 >= fieldValues.size())
+	/** A personal upload sent by UploadRecentImage has the extension name "RecentImage"; its character id is the host id. */
+	void addRecentImage(Map<String, String> fields, String fileName) {
+		if (!"RecentImage".equals(fields.get("extensionName")) || fields.get("characterID") == null)
 			return;
-		Host h = hosts.get(fieldValues.get(i + 1));
+		Host h = hosts.get(fields.get("characterID"));
 		if (h == null) {
 			h = new Host();
-			hosts.put(fieldValues.get(i + 1), h);
+			hosts.put(fields.get("characterID"), h);
 		}
 		h.recentImage.add(fileName);
 		h.version++;

@@ -295,7 +295,7 @@ public class ServiceStandIn {
 					files.put(key2, m.files.get("file2"));
 					put(entry, "url2", url("/image/" + key2));
 				}
-				mars.addRecentImage(new ArrayList<String>(m.fields.values()), key.substring(key.lastIndexOf('/') + 1));
+				mars.addRecentImage(m.fields, key.substring(key.lastIndexOf('/') + 1));
 			}
 		}
 		sendJson(ex, svrcb(list(entry)));

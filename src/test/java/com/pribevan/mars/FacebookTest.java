@@ -117,6 +117,16 @@ public class FacebookTest extends ProgramTestBase
 	}
 
 	@Test
+	public void actionsStartedTogetherEachFinish() throws Exception
+	{
+		loginWithFacebook();
+		FacebookPlatform.GetGameRequestList();
+		FacebookPlatform.GetGameRequestList();
+		Thread.sleep(500);
+		waitFor("both request lists", () -> count(FB_OK + FacebookPlatform.SEND_REQUEST_DATA_API + "]") == 2);
+	}
+
+	@Test
 	public void appEventsAndUserId()
 	{
 		loginWithFacebook();

@@ -1,7 +1,9 @@
 package com.pribevan.mars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -37,6 +39,24 @@ public class FrameTableTest extends ProgramTestBase
 					missing.add(c.getSimpleName() + "." + f.getName());
 			}
 		return missing;
+	}
+
+	@Test
+	public void switchingBackShowsAHiddenFrameAndADestroyedFrameDropsItsMessages()
+	{
+		waitFor("login main frame", () -> isOpen(109));
+		ViewMgr.Instance().SwitchFrame(113, true);
+		idle();
+		assertEquals(View.GONE, frame(109).getWindow().getDecorView().getVisibility());
+		ViewMgr.Instance().SwitchFrame(109);
+		idle();
+		assertEquals(View.VISIBLE, frame(109).getWindow().getDecorView().getVisibility());
+		assertSame(frame(109), ViewMgr.Instance().GetCurrentFrame());
+		ViewMgr.Instance().SendMessageToFrame(109, 1, null);
+		ViewMgr.Instance().SwitchFrame(110);
+		idle();
+		assertFalse(isOpen(109));
+		assertTrue(isOpen(110));
 	}
 
 	@Test

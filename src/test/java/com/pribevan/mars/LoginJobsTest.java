@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The login jobs of issue 4 beyond the start and the first guest login, each run from MainActivity
@@ -127,6 +128,7 @@ public class LoginJobsTest extends ProgramTestBase
 		click(119, "uj_btn_send_confirm");
 		waitFor("modified toast", () -> toasted(str("PasswordModifySuccess")));
 		waitFor("modified message", () -> logged("doMsgProcessPasswordModified : [0, newpass1]"));
+		assertFalse("reply with the password logged", logged("\"password\":\"newpass1\""));
 		relaunch(true, true);
 		waitFor("login main frame", () -> isOpen(109));
 		click(109, "btn_login_pwd");
@@ -159,7 +161,7 @@ public class LoginJobsTest extends ProgramTestBase
 	}
 
 	@Test
-	public void termsPrivacyAndUrlOpenInFrame120()
+	public void termsPrivacyAndUrlPagesLoad()
 	{
 		waitFor("login main frame", () -> isOpen(109));
 		String page = service.url("/web/notice");
@@ -173,6 +175,33 @@ public class LoginJobsTest extends ProgramTestBase
 			click(120, "close");
 			assertFalse(isOpen(120));
 		}
+		MarsPlatform.OpenReadmePanel(109, false, false);
+		waitFor("terms frame with close only", () -> isOpen(115));
+		assertEquals(str("UserRuleEN"), shadowOf((WebView) view(115, "webview")).getLastLoadedUrl());
+	}
+
+	@Test
+	public void snsRepliesStartTheAccountLoginOnlyOnSuccess() throws Exception
+	{
+		String playerId = loginAsGuest();
+		waitForRequests();
+		long logins = count("Login by Hashed Acount Success");
+		LoginMgr.Instance().LoginByUsername();
+		waitFor("login by player id", () -> count("Login by Hashed Acount Success") > logins);
+		String[][] failures = {{"5", "23", null}, {"5", "41004", "1"}, {"8", "23", null}};
+		for (String[] f : failures)
+		{
+			waitForRequests();
+			ShadowLog.clear();
+			if (f[2] == null) service.forceError(Integer.parseInt(f[1]));
+			else service.forceStatus(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
+			if (f[0].equals("5")) LoginMgr.Instance().LoginByUsername();
+			else LoginMgr.Instance().RequestHashedAccountIdBySnsV2(13, playerId + "," + service.passwordOf(playerId));
+			waitFor("error " + f[1], () -> logged("doMsgProcessDelegateError : [" + f[1]));
+			waitForRequests();
+			assertFalse("cmd " + f[0] + " error " + f[1], logged("NetMgr send cmd = 1 => "));
+		}
+		assertEquals(playerId, LoginMgr.Instance().GetPlayerID());
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import com.galtenor.assetsonly.base.BaseService;
 import com.galtenor.assetsonly.base.Prefs2;
 import com.galtenor.assetsonly.util.Switches;
 import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.SystemDataManager;
+import com.pribevan.mars.core.common.SystemSetting;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetMgr;
@@ -31,7 +33,13 @@ import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.SwitchUILanguage;
 import com.pribevan.mars.view.ViewMgr;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -126,6 +134,27 @@ public class RemainingJobsTest extends ProgramTestBase
 		assertEquals(playerId, LoginMgr.Instance().GetPlayerID());
 		LoginMgr.Instance().LoginByHashAccountId();
 		waitFor("login again", () -> logged("Login by Hashed Acount Success"));
+	}
+
+	@Test
+	public void settingsFileHoldingAnotherClassIsNotReadBack() throws Exception
+	{
+		MarsPlatform.SetValue_SystemSetting("GameKey", "v1");
+		File[] files = new File(android.os.Environment.getExternalStorageDirectory(), MarsDefine.VERSION.substring(0, MarsDefine.VERSION.indexOf('.'))).listFiles();
+		assertEquals(1, files.length);
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(files[0])))
+		{
+			out.writeObject(new ArrayList<String>(Arrays.asList("GameKey", "v1")));
+		}
+		for (Class<?> c : new Class<?>[]{SystemSetting.class, SystemDataManager.class})
+		{
+			Field instance = c.getDeclaredField("_instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		assertEquals("", MarsPlatform.GetValue_SystemSetting("GameKey"));
+		MarsPlatform.SetValue_SystemSetting("GameKey", "v2");
+		assertEquals("v2", MarsPlatform.GetValue_SystemSetting("GameKey"));
 	}
 
 	@Test

@@ -833,7 +833,7 @@ public class LoginMgr
 	 */
 	public void ModifyMarsPassword(String oldPassword, String newPassword, String vCode)
 	{
-		if(GetLoginSession()!= null && GetPassKey()!= null )
+		if(GetLoginSession()!= null && !GetLoginSession().equals("") && GetPassKey()!= null && !GetPassKey().equals(""))
 			NetMgr.Instance().TransmitCmd( NetworkDefine.AgentID.MarsAgent,
                                           14, 
                                           new String[] {	 oldPassword, newPassword,  vCode });

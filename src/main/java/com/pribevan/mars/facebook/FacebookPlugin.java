@@ -46,17 +46,19 @@ public class FacebookPlugin {
 	
 	/**
 	 * Three steps a FacebookActionsTask runs in order: before, off the UI thread, and after.
-	 * PostAction runs only after DoBackgroundAction returns.
+	 * PostAction runs only after DoBackgroundAction returns, with the permission state that
+	 * step ended in.
 	 */
 	interface FacebookActions {
 		public void PreAction();
 		public void DoBackgroundAction();
-		public void PostAction();
+		public void PostAction(int permissionRequestState);
 	}
 	
 	/**
 	 * Runs one FacebookActions set: PreAction and PostAction on the UI thread, DoBackgroundAction
-	 * on a worker thread. The returned Integer is always 1 and is not read.
+	 * on a worker thread. The returned Integer is the permission state the background step ended
+	 * in, handed to PostAction.
 	 */
 	private class FacebookActionsTask extends AsyncTask<Void, Void, Integer > {
 		
@@ -68,23 +70,22 @@ public class FacebookPlugin {
 		}
 		@Override
 		protected void onPreExecute() {
-			// Every task starts from state 0 so the background wait blocks until the new
-			// permission check or activity reports a result; onPostExecute clears it back to 0 so
-			// the next task starts the same way.
-			FacebookDefine.PermissionRequestState = 0;
 			_action.PreAction();
 		}
 		
 		@Override
 		protected Integer doInBackground(Void... params) {
+			// Background steps run one at a time, so each starts from state 0 without disturbing an
+			// earlier task's wait: the wait blocks until the new permission check or activity
+			// reports a result.
+			FacebookDefine.PermissionRequestState = 0;
 			_action.DoBackgroundAction();
-			return 1;
+			return FacebookDefine.PermissionRequestState;
 		}
 
 		@Override
 		protected void onPostExecute(Integer value) {
-			_action.PostAction();
-			FacebookDefine.PermissionRequestState = 0;
+			_action.PostAction(value);
 		}
 		
 	}
@@ -140,7 +141,7 @@ public class FacebookPlugin {
 					}
 					
 					// Busy-waits until some other path sets PermissionRequestState to non-zero;
-					// onPreExecute reset it to 0 first, so a stale value from an earlier task
+					// the task reset it to 0 first, so a stale value from an earlier task
 					// cannot end this wait early. If nothing ever sets it, this background thread
 					// never returns and PostAction never runs.
 					while (FacebookDefine.PermissionRequestState == 0) {
@@ -152,7 +153,7 @@ public class FacebookPlugin {
 			}
 
 			@Override
-			public void PostAction() {
+			public void PostAction(int permissionRequestState) {
 				
 			}
 			
@@ -197,11 +198,11 @@ public class FacebookPlugin {
 			}
 
 			@Override
-			public void PostAction() {
+			public void PostAction(int permissionRequestState) {
 				// State 1 means the game token already held the needed permissions; any other
 				// value at this point means the permission flow did not succeed, so nothing is
 				// shared.
-				if (FacebookDefine.PermissionRequestState == 1) {
+				if (permissionRequestState == 1) {
 					
 					if(allowUserEdit){
 						DoSharerWithActivity(appLinkUrl);
@@ -258,10 +259,10 @@ public class FacebookPlugin {
 			}
 
 			@Override
-			public void PostAction() {
+			public void PostAction(int permissionRequestState) {
 				// Same gate as ShareLink: the photo is shared only when the permission step set
 				// state 1.
-				if (FacebookDefine.PermissionRequestState == 1) {
+				if (permissionRequestState == 1) {
 					
 					if(allowUserEdit){
 						DoSharePhotoWithActivity(imgData);
@@ -308,7 +309,7 @@ public class FacebookPlugin {
                                     return;
                                 }
                                 TargetUrl = appLinkData.getTargetUri();
-                                UjLog.LogInfo("App Link Target URL: " + TargetUrl.toString());
+                                UjLog.LogInfo("App Link Target URL: " + TargetUrl);
                             }
 					}
 				);
@@ -509,6 +510,7 @@ public class FacebookPlugin {
 		//Token App id not equal expected app id, switch token.
 		if(accessToken != null && !accessToken.getApplicationId().equals(accessAppID)) {
 			TokenSwitch(type);
+			accessToken = AccessToken.getCurrentAccessToken();
 		}
 		
 		if(accessToken != null && !accessToken.getPermissions().contains(permission))
@@ -726,8 +728,8 @@ public class FacebookPlugin {
 				
 			}
 			
-			public void PostAction(){
-				if (FacebookDefine.PermissionRequestState == 1) {
+			public void PostAction(int permissionRequestState){
+				if (permissionRequestState == 1) {
 
 					//token error return
 					if (!HasContainPermission("user_friends", 1)) {
@@ -770,7 +772,7 @@ public class FacebookPlugin {
 				
 			}
 			
-			public void PostAction(){
+			public void PostAction(int permissionRequestState){
 				// Unlike the other actions, the invite screen opens whatever state the permission
 				// step ended in.
 				MarsMain.Instance().GetActivity().runOnUiThread(new Runnable(){
@@ -818,8 +820,8 @@ public class FacebookPlugin {
 				
 			}
 			
-			public void PostAction(){
-				if (FacebookDefine.PermissionRequestState == 1) {
+			public void PostAction(int permissionRequestState){
+				if (permissionRequestState == 1) {
 					FacebookRequestList.GetRequestList();
 				}
 			}

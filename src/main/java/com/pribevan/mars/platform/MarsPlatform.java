@@ -595,7 +595,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
     }
 
     public static void UploadRecentImage(String characterID, String serverID, byte[] imageData) {
-        UploadPersonalImage("RecentImage", characterID, serverID, imageData);
+        UploadPersonalImage(characterID, serverID, "RecentImage", imageData);
     }
 
     public static void UploadMessageImage(byte[] imageData, byte[] imageData2) {

@@ -11,8 +11,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
 import java.util.HashMap;
 import java.util.Map;
@@ -90,9 +92,13 @@ public class SystemDataManager {
 
             fileOutputStream = new FileOutputStream(marsFileDirectory);
 
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-            objectOutputStream.writeObject(value);
-            objectOutputStream.close();
+            try {
+                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+                objectOutputStream.writeObject(value);
+                objectOutputStream.close();
+            } finally {
+                fileOutputStream.close();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -139,10 +145,22 @@ public class SystemDataManager {
                 }
 
                 fileInputStream = new FileInputStream(marsFileDirectory);
-                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+                try {
+                    // The file lies on shared storage: only the classes that SystemSetting writes are read back.
+                    ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream) {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            if (!desc.getName().equals(SystemData.class.getName()) && !desc.getName().equals(HashMap.class.getName()))
+                                throw new InvalidClassException(desc.getName(), "not system data");
+                            return super.resolveClass(desc);
+                        }
+                    };
 
-                returnData = objectInputStream.readObject();
-                objectInputStream.close();
+                    returnData = objectInputStream.readObject();
+                    objectInputStream.close();
+                } finally {
+                    fileInputStream.close();
+                }
 
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();

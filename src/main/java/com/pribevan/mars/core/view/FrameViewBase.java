@@ -83,6 +83,8 @@ public abstract class FrameViewBase
     public void Destroy()
     {
         DoDestroy();
+        // Messages still queued for this frame would find no processors.
+        _handler.removeCallbacksAndMessages(null);
         _msgProcessers = null;
         _default = null;
         _view = null;

@@ -159,12 +159,15 @@ public abstract class ViewMgrBase
 		// 重新套用目前的 SDK 語言
 		UjTools.SetSDKLanguage(UjTools.GetSDKLanguage());
 
-		// When the frame already exists, only its view is made visible. The other frames and the
-		// args are left as they are.
+		// When the frame already exists, it is shown again (its dialog too, if an earlier switch hid
+		// it) and becomes current. The other frames and the args are left as they are.
 		if(IsExistFrame(frameID))
 		{
 			UjLog.LogErr("!!!!! Frame is exist");
+			_registerFrame.get(frameID).SetFlagOpen();
 			_registerFrame.get(frameID).Visible();
+			ShowFrame(frameID);
+			_currentFrameID = frameID;
 			return;
 		}
 

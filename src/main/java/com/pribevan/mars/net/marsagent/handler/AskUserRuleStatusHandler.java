@@ -140,6 +140,8 @@ public class AskUserRuleStatusHandler extends NetTaskHandlerBaseForMars
         catch (JSONException e)
         {
         	UjLog.LogErr(getClass().getSimpleName(), e);
+            // A malformed reply lets login proceed, as a bad response code does.
+            LoginMgr.Instance().InnerLoginByOneClick();
         }
     }
 

@@ -77,24 +77,19 @@ public class VoiceDownloadHandler extends NetTaskHandlerBase
 				return;
 			}
 			
-			//Get InputStream
-			InputStream input = conn.getInputStream();
-			
 			UjLog.LogInfo("File download path => " + file.toString());
 			
-			FileOutputStream fileOutput = new FileOutputStream(file);
-			
-			//Writing
-			byte[] buffer = new byte[1024 * 1024];
-			int len;
-			while ((len = input.read(buffer)) != -1)
+			//Get InputStream; both streams are closed however the copy ends
+			try (InputStream input = conn.getInputStream(); FileOutputStream fileOutput = new FileOutputStream(file))
 			{
-				fileOutput.write(buffer, 0, len);
+				//Writing
+				byte[] buffer = new byte[1024 * 1024];
+				int len;
+				while ((len = input.read(buffer)) != -1)
+				{
+					fileOutput.write(buffer, 0, len);
+				}
 			}
-
-			//Close Stream
-			fileOutput.close();
-			input.close();
 			
 			// The key is stored only after the whole body has been written and both streams
 			// closed.

@@ -23,14 +23,13 @@ import com.pribevan.mars.view.ViewMgr;
 public abstract class LoginFrameViewBase extends FrameViewBase {
     String _layoutName;
     /**
-     * Static, so it holds the root of the login frame built last, and every login frame switches
-     * language on that one.
+     * The root of this login frame, which the language switch is applied to.
      */
-    static FrameLayout RootView;
+    FrameLayout RootView;
 
     public LoginFrameViewBase(String layoutName) {
         super(layoutName);
-        LoginFrameViewBase.RootView = (FrameLayout) GetComponent(layoutName);
+        RootView = (FrameLayout) GetComponent(layoutName);
         _layoutName = layoutName;
         SetOnKeyListener(_keyListener);
         SetOnTouchListener(_touchListener);

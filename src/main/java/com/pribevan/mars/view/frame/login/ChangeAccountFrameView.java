@@ -89,9 +89,11 @@ public class ChangeAccountFrameView extends LoginFrameViewBase
 	@Override
 	public void DoAfterVisible() 
 	{
-		// Hidden buttons use INVISIBLE, so they still take up their space in the layout.
+		// Hidden buttons use INVISIBLE; the shown ones are moved into the first slots so no gap
+		// is left.
 		_loginUJ.setVisibility((MarsDefine.ENABLE_UJ_ACCOUNT == 1) ? View.VISIBLE : View.INVISIBLE);
 		_loginFB.setVisibility((MarsDefine.ENABLE_FB_LOGIN == 1) ? View.VISIBLE : View.INVISIBLE);
+		ReorderButtonIndex();
 		
 		// Exactly one of back and exit is visible: back when there is a frame to return to, exit
 		// otherwise.

@@ -103,6 +103,7 @@ public class ForgotMailAccountWebView extends WebviewFrameViewBase
     	ForgotMailAccountWebViewClient  webviewclient = new ForgotMailAccountWebViewClient();
     	_webview = (WebView)GetComponent("webview");
     	_webview.setWebViewClient(webviewclient);
+    	_webview.setOnKeyListener(_keyListener);
     	_webview.loadUrl(UjTools.GetStringResource("ForgotMailPassword"));
 		SetFlagHide();
 

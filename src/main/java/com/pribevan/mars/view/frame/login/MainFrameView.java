@@ -81,9 +81,10 @@ public class MainFrameView extends LoginFrameViewBase
     @Override
     public void DoAfterVisible()
     {
-		// Hidden buttons use INVISIBLE, not GONE, so they keep their space in the layout.
+		// Hidden buttons use INVISIBLE, not GONE; the shown ones are moved into the first slots.
 		_loginUJ.setVisibility(( MarsDefine.ENABLE_UJ_ACCOUNT==1 )  ? View.VISIBLE : View.INVISIBLE);
 		_loginFB.setVisibility((MarsDefine.ENABLE_FB_LOGIN==1)  ? View.VISIBLE : View.INVISIBLE);
+		ReorderButtonIndex();
         // The agreement group shows only when user rules are not asked elsewhere; the checkbox
         // checks below follow the same rule.
         _layoutGroupAgreement.setVisibility( UjTools.IsAskUserRuleEnabled() ? View.INVISIBLE : View.VISIBLE);

@@ -138,9 +138,10 @@ public class QuickFrameView extends LoginFrameViewBase {
 	
 	@Override
 	public void DoAfterVisible() {
-		// Uses INVISIBLE, not GONE, so the hidden Facebook controls still take their space.
+		// Uses INVISIBLE, not GONE; with Facebook login off the other buttons are then reordered.
 		_bindFB.setVisibility(MarsDefine.ENABLE_FB_LOGIN == 1? View.VISIBLE:View.INVISIBLE);
 		_bindFBText.setVisibility(MarsDefine.ENABLE_FB_LOGIN == 1? View.VISIBLE:View.INVISIBLE);		
+		ReorderButtonByLanguage();
 	}
 	
 	// 未啟用FB登入時，依語系重新排列按鈕位置

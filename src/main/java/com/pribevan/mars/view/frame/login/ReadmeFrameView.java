@@ -105,11 +105,13 @@ public class ReadmeFrameView extends WebviewFrameViewBase {
 		
 		UjLog.LogDebug("ReadmeFrameView: " + String.valueOf(_isNeedUpdateUserRule) + ", " + String.valueOf(_isNeedUpdatePrivacy));
 		// Agreement takes priority; privacy is shown first only when the agreement needs no
-		// update.
+		// update. With neither, the agreement is shown with only the close button.
 		if(_isNeedUpdateUserRule) {
 			RequestShowPanel(eShowType.Agreement);
 		} else if(_isNeedUpdatePrivacy) {
 			RequestShowPanel(eShowType.Privacy);
+		} else {
+			RequestShowPanel(eShowType.Agreement);
 		}
 		SetFlagHide();
 		

@@ -49,7 +49,8 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars {
     @Override
     public void OnNetReply() {
         resData = NetworkDefine.Decrypt_Reply(resData);
-        UjLog.LogInfo("ResData : " + resData);
+        // The reply carries the new password, so its text is not logged.
+        UjLog.LogInfo("ModifyPlayerIdPassword reply received");
         ReplyDataHandler(resData);
     }
 

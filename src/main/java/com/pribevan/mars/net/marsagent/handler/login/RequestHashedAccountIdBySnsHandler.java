@@ -10,14 +10,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Gets a hashed account id from an SNS login (cmd 41), then always starts the hashed-account
- * login.
+ * Gets a hashed account id from an SNS login (cmd 41); the hashed-account login goes ahead only
+ * when status is 0.
  */
 public class RequestHashedAccountIdBySnsHandler extends NetTaskHandlerBaseForMars
 {
     String platformID = null;
     String replyType = null;
-    int status;
+    /** Stays -1 unless a reply carries a status, so an error reply starts no login. */
+    int status = -1;
     public RequestHashedAccountIdBySnsHandler(int taskID)
     {
         super(taskID);
@@ -53,9 +54,9 @@ public class RequestHashedAccountIdBySnsHandler extends NetTaskHandlerBaseForMar
         UjLog.LogInfo("ResData : " + resData);
         ReplyDataHandler(resData);
 
-        // Runs even when the reply was an error or failed to parse, because nothing here checks
-        // the outcome.
-        LoginMgr.Instance().LoginByHashAccountId();
+        if (status == 0) {
+            LoginMgr.Instance().LoginByHashAccountId();
+        }
     }
     
     public void ReplyDataHandler(String resData)
@@ -72,10 +73,9 @@ public class RequestHashedAccountIdBySnsHandler extends NetTaskHandlerBaseForMar
                 return;
             }
             status = Integer.parseInt(data.getString("status"));
-            // A non-zero status is resolved but handling does not return, so the account fields
-            // are still read and set.
             if (status != 0) {
                 ServiceReplyResolver.StatusResolve(data);
+                return;
             }
             
             

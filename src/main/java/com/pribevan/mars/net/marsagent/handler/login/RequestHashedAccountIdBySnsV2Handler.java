@@ -18,10 +18,9 @@ public class RequestHashedAccountIdBySnsV2Handler extends
     String platformID = null;
     String replyType = null;
     /**
-     * status starts at 0, so a reply 56 or a parse failure before it is set still passes the check
-     * in OnNetReply.
+     * status starts at -1, so a reply 56 or a parse failure before it is set starts no login.
      */
-    private int status;
+    private int status = -1;
 
     public RequestHashedAccountIdBySnsV2Handler(int taskID) {
         super(taskID);
@@ -51,8 +50,7 @@ public class RequestHashedAccountIdBySnsV2Handler extends
         UjLog.LogInfo("ResData : " + resData);
         ReplyDataHandler(resData);
 
-        // Depends on ReplyDataHandler having set status first; status is left unchanged by a reply
-        // 56.
+        // Depends on ReplyDataHandler having set status first; a reply 56 leaves it at -1.
         if (status == 0) {
             LoginMgr.Instance().LoginByHashAccountId();
         }

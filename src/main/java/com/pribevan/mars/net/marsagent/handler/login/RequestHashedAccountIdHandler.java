@@ -78,10 +78,10 @@ public class RequestHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
 				ServiceReplyResolver.ErrorResolve(a_jsonReply);
             } else {
             	status = Integer.parseInt(a_jsonReply.getString("status"));
-                // A nonzero status is resolved, but the code does not return here, so it still
-                // goes on to read platformId and can still set account fields.
+                // A nonzero status is resolved and no account field is set.
                 if (status != 0) {
                     ServiceReplyResolver.StatusResolve(a_jsonReply);
+                    return;
                 }
 
                 platformID = a_jsonReply.getString("platformId");
