@@ -3,6 +3,7 @@ package com.pribevan.mars.net.voice_downloadagent.handler;
 import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.recordofvoice.VoicePlayer;
 
@@ -83,12 +84,7 @@ public class VoiceDownloadHandler extends NetTaskHandlerBase
 			try (InputStream input = conn.getInputStream(); FileOutputStream fileOutput = new FileOutputStream(file))
 			{
 				//Writing
-				byte[] buffer = new byte[1024 * 1024];
-				int len;
-				while ((len = input.read(buffer)) != -1)
-				{
-					fileOutput.write(buffer, 0, len);
-				}
+				UjTools.CopyStream(input, fileOutput);
 			}
 			
 			// The key is stored only after the whole body has been written and both streams
