@@ -733,10 +733,10 @@ public class LoginMgr
 	 */
 	public JSONArray GetPassKey_JsonArray()
 	{
-		JSONArray tempPlayerID = new JSONArray(); 
-		tempPlayerID.put(GetPassKey());
+		JSONArray passKeys = new JSONArray(); 
+		passKeys.put(GetPassKey());
 		
-		return tempPlayerID;
+		return passKeys;
 	}
 	
 	/**
