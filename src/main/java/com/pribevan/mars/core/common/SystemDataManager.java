@@ -83,14 +83,14 @@ public class SystemDataManager {
 
         try {
             File marsDirectory = new File(marsDirectoryPath);
-            File marsFileDirectory = new File(marsDirectoryFilePath);
+            File marsFile = new File(marsDirectoryFilePath);
             FileOutputStream fileOutputStream = null;
 
             if (!marsDirectory.exists()) {
                 marsDirectory.mkdir();
             }
 
-            fileOutputStream = new FileOutputStream(marsFileDirectory);
+            fileOutputStream = new FileOutputStream(marsFile);
 
             try {
                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
@@ -136,15 +136,15 @@ public class SystemDataManager {
             Object returnData = null;
             try {
                 File marsDirectory = new File(marsDirectoryPath);
-                File marsFileDirectory = new File(marsDirectoryFilePath);
+                File marsFile = new File(marsDirectoryFilePath);
                 FileInputStream fileInputStream = null;
 
-                if (!marsFileDirectory.exists()) {
+                if (!marsFile.exists()) {
                     UjLog.LogErr("SystemData Read error. path => " + marsDirectoryFilePath);
                     return null;
                 }
 
-                fileInputStream = new FileInputStream(marsFileDirectory);
+                fileInputStream = new FileInputStream(marsFile);
                 try {
                     // The file lies on shared storage: only the classes that SystemSetting writes are read back.
                     ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream) {
