@@ -596,17 +596,17 @@ public abstract class ViewMgrBase
 
 	private static class MyHandler extends Handler
 	{
-		private final WeakReference<ViewMgrBase> mAndroidOperation;
+		private final WeakReference<ViewMgrBase> mViewMgr;
 
-		public MyHandler(ViewMgrBase mAndroidOperation)
+		public MyHandler(ViewMgrBase owner)
 		{
-			this.mAndroidOperation = new WeakReference<ViewMgrBase>(mAndroidOperation);
+			this.mViewMgr = new WeakReference<ViewMgrBase>(owner);
 		}
 
 		@Override
 		public void handleMessage(Message msg)
 		{
-			ViewMgrBase mgrBase = mAndroidOperation.get();
+			ViewMgrBase mgrBase = mViewMgr.get();
 
 			if(mgrBase != null)
 			{
