@@ -135,7 +135,6 @@ public class SystemDataManager {
         } else {
             Object returnData = null;
             try {
-                File marsDirectory = new File(marsDirectoryPath);
                 File marsFile = new File(marsDirectoryFilePath);
                 FileInputStream fileInputStream = null;
 

@@ -159,8 +159,7 @@ public abstract class FrameViewBase
         // An unknown name gives id 0, which findViewById treats as no match, so the result is
         // null.
         int id = MarsMain.Instance().GetContext().getResources().getIdentifier(name, type, MarsMain.Instance().GetContext().getPackageName());
-        View view = _view.findViewById(id);
-        return view;
+        return _view.findViewById(id);
     }
 
     /**
