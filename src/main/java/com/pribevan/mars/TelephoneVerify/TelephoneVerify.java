@@ -1,6 +1,7 @@
 package com.pribevan.mars.TelephoneVerify;
 
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
@@ -118,7 +119,7 @@ public class TelephoneVerify {
     }
 
     protected void SendMessage(String method, String[] param) {
-        MarsMain.Instance().SendMessage("7", method, param);
+        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_TELEPHONE_VERIFY_AGENT, method, param);
     }
 
     private long GetSystemSecond() {

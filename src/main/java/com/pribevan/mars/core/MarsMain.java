@@ -66,9 +66,9 @@ public class MarsMain {
     }
 
     public int GetPluginType() {
-        int type = 2;
+        int type = OperationBase.PLUGIN_UNITY;
         if (GetPlugin().getClass().equals(AndroidPlugin.class)) {
-            type = 1;
+            type = OperationBase.PLUGIN_NATIVE;
         }
         return type;
     }
