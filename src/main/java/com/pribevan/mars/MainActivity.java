@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import com.pribevan.mars.AndroidJava.AndroidPlugin;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.facebook.GraphApi.FacebookFriendList;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.GooglePlatform;
@@ -44,7 +46,7 @@ public class MainActivity extends Activity {
 
         // Set before anything logs, so the threshold already applies to messages from scene setup
         // and plugin creation.
-        MarsDefine.Debug_Threadhold = 2;
+        MarsDefine.Debug_Threadhold = Log.VERBOSE;
 
         InitDemoScene();
 
@@ -172,11 +174,11 @@ public class MainActivity extends Activity {
             public void doMsgProcessDelegateNetError(String[] args) {
                 // Category "1" retries login first and expects five elements; category "2" expects
                 // four. Any other category is ignored.
-                if (args[0].equals("1")) {
+                if (args[0].equals(NetworkDefineBase.NETWORK_ERROR_EXCEPTION)) {
                     // The retry is started before logging, so it happens even if building the log
                     // text throws on a short array.
                     LoginMgr.Instance().LoginByHashAccountId();
-                    if (args[1].equals("-100")) {
+                    if (args[1].equals(NetworkDefineBase.NETWORK_CONNECT_HOST_FAIL)) {
                         UjLog.LogErr("[doMsgProcessDelegateNetError] Code = " + args[1]
                                 + " ,couldn't connect to host. "
                                 + " ,NetError Exception : "
@@ -189,8 +191,8 @@ public class MainActivity extends Activity {
                         UjLog.LogErr("Code = " + args[1] + " ,NetError Exception : " + args[2] + ", " + args[3] + " , " + args[4]);
                     }
                 }
-                if (args[0].equals("2")) {
-                    if (args[1].equals("-1")) {
+                if (args[0].equals(NetworkDefineBase.NETWORK_ERROR_CODE)) {
+                    if (args[1].equals(NetworkDefineBase.NETWORK_NOT_FOUND)) {
                         UjLog.LogErr("Network not found , code : " + args[1] + ", " + args[2] + ", " + args[3]);
                     } else {
                         UjLog.LogErr("Network error , code : " + args[1] + ", " + args[2] + ", " + args[3]);
