@@ -1,5 +1,6 @@
 package com.pribevan.mars.RealTimeVoice;
 
+import com.pribevan.mars.CommonDefine;
 import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.core.common.utils.UjLog;
 
@@ -12,7 +13,6 @@ import org.json.JSONObject;
  */
 public class HostInfoManager
 {
-	private static final String PREFS_KEY = "AllHostInfo";
 	private static final String KEY_INFORMATION = "information";
 	private static final String KEY_RECENT_IMAGE = "recentImage";
 	private static final String KEY_VERSION = "version";
@@ -49,7 +49,7 @@ public class HostInfoManager
 		{
 			UjLog.LogErr(getClass().getSimpleName(), e);
 		}
-		Prefs.Instance().SetValue(PREFS_KEY, all.toString());
+		Prefs.Instance().SetValue(CommonDefine.PREFS_ALL_HOST_INFO, all.toString());
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class HostInfoManager
 	{
 		try
 		{
-			return new JSONObject(Prefs.Instance().GetValue(PREFS_KEY, "{}"));
+			return new JSONObject(Prefs.Instance().GetValue(CommonDefine.PREFS_ALL_HOST_INFO, "{}"));
 		}
 		catch(JSONException e)
 		{

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.pribevan.mars.CommonDefine;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
@@ -32,7 +33,7 @@ public class Prefs {
                 else
                     _environment = envType + "-";
 
-                _json = new JSONObject(_pref.getString(_environment + "Mars_Prefs_Dictionary", new JSONObject().toString()));
+                _json = new JSONObject(_pref.getString(_environment + CommonDefine.PREFS_MARS_DICTIONARY, new JSONObject().toString()));
             } catch (JSONException exception) {
                 UjLog.LogErr((exception.getMessage()));
             }
@@ -56,7 +57,7 @@ public class Prefs {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        _pref.edit().putString(_environment + "Mars_Prefs_Dictionary", _json.toString()).apply();
+        _pref.edit().putString(_environment + CommonDefine.PREFS_MARS_DICTIONARY, _json.toString()).apply();
         _pref.edit().putString(key, value).apply();
     }
 
@@ -80,7 +81,7 @@ public class Prefs {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        _pref.edit().putString(_environment + "Mars_Prefs_Dictionary", _json.toString()).apply();
+        _pref.edit().putString(_environment + CommonDefine.PREFS_MARS_DICTIONARY, _json.toString()).apply();
         _pref.edit().putInt(key, value).apply();
     }
 
@@ -104,7 +105,7 @@ public class Prefs {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        _pref.edit().putString(_environment + "Mars_Prefs_Dictionary", _json.toString()).apply();
+        _pref.edit().putString(_environment + CommonDefine.PREFS_MARS_DICTIONARY, _json.toString()).apply();
         _pref.edit().putLong(key, value).apply();
     }
 
@@ -128,7 +129,7 @@ public class Prefs {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        _pref.edit().putString(_environment + "Mars_Prefs_Dictionary", _json.toString()).apply();
+        _pref.edit().putString(_environment + CommonDefine.PREFS_MARS_DICTIONARY, _json.toString()).apply();
         _pref.edit().putBoolean(key, value).apply();
     }
 
@@ -160,7 +161,7 @@ public class Prefs {
 
     public void ClearMarsPrefs() {
         try {
-            _json = new JSONObject(_pref.getString(_environment + "Mars_Prefs_Dictionary",
+            _json = new JSONObject(_pref.getString(_environment + CommonDefine.PREFS_MARS_DICTIONARY,
                     new JSONObject().toString()));
 
             Iterator<String> keys = _json.keys();
@@ -168,7 +169,7 @@ public class Prefs {
                 String key = keys.next();
                 _pref.edit().remove(key).apply();
             }
-            _pref.edit().remove(_environment + "Mars_Prefs_Dictionary").apply();
+            _pref.edit().remove(_environment + CommonDefine.PREFS_MARS_DICTIONARY).apply();
             _prefs = null;
             _json = null;
         } catch (JSONException exception) {
