@@ -1,5 +1,6 @@
 package com.pribevan.mars.core;
 
+import com.pribevan.mars.CommonDefine;
 import com.pribevan.mars.MarsDefine;
 import com.pribevan.mars.core.common.Prefs;
 import com.pribevan.mars.core.common.SystemSetting;
@@ -111,7 +112,7 @@ public class LoginMgr
 	 */
 	public boolean IsNewAccount()
 	{
-		_isNewAccount = Prefs.Instance().GetValue("isNewAccount", "");
+		_isNewAccount = Prefs.Instance().GetValue(CommonDefine.PREFS_ISNEWACCOUNT, "");
 		return _isNewAccount.equals("1");
 	}
 	
@@ -120,7 +121,7 @@ public class LoginMgr
 	 */
 	public void SetIsNewAccount(String _isNewAcc)
 	{
-		Prefs.Instance().SetValue("isNewAccount", _isNewAcc);
+		Prefs.Instance().SetValue(CommonDefine.PREFS_ISNEWACCOUNT, _isNewAcc);
 	}
 	
 	/**
@@ -130,7 +131,7 @@ public class LoginMgr
 	{
 		boolean flag = false;
 		
-		if((!Prefs.Instance().GetValue("Mars_AccountId", "").equals("")) && (!Prefs.Instance().GetValue("Mars_PlayerId", "").equals(""))) 
+		if((!Prefs.Instance().GetValue(CommonDefine.PREFS_ACCOUNTID, "").equals("")) && (!Prefs.Instance().GetValue(CommonDefine.PREFS_PLAYERID, "").equals(""))) 
 			flag = true;
 		else if(CheckUseSysAccount())
 			flag = true;
@@ -153,7 +154,7 @@ public class LoginMgr
 	 */
 	public void SetUJUID(String uid)
 	{
-		Prefs.Instance().SetValue("PribevanUID", uid);
+		Prefs.Instance().SetValue(CommonDefine.PREFS_PRIBEVAN_UID, uid);
 	}
 	
 	/**
@@ -161,7 +162,7 @@ public class LoginMgr
 	 */
 	public String GetUJUID()
 	{
-		String uJUID = Prefs.Instance().GetValue("PribevanUID", "");
+		String uJUID = Prefs.Instance().GetValue(CommonDefine.PREFS_PRIBEVAN_UID, "");
 		
 		if(uJUID.equals("") && CheckUseSysAccount() && !(GetSysUJUID().equals("")))
 			return GetSysUJUID();
@@ -175,30 +176,30 @@ public class LoginMgr
 	public void DefaultDataConverter()
 	{
 		/** -1 fill empty */
-		if(Prefs.Instance().GetValue("Mars_AccountId", "").equals("-1"))
-			Prefs.Instance().SetValue("Mars_AccountId", "");
+		if(Prefs.Instance().GetValue(CommonDefine.PREFS_ACCOUNTID, "").equals("-1"))
+			Prefs.Instance().SetValue(CommonDefine.PREFS_ACCOUNTID, "");
 		
-		if(Prefs.Instance().GetValue("Mars_DeviceId", "").equals("-1"))
-			Prefs.Instance().SetValue("Mars_DeviceId", "");
+		if(Prefs.Instance().GetValue(CommonDefine.PREFS_DEVICEID, "").equals("-1"))
+			Prefs.Instance().SetValue(CommonDefine.PREFS_DEVICEID, "");
 		
-		if(Prefs.Instance().GetValue("Mars_PlayerId", "").equals("-1"))
-			Prefs.Instance().SetValue("Mars_PlayerId", "");
+		if(Prefs.Instance().GetValue(CommonDefine.PREFS_PLAYERID, "").equals("-1"))
+			Prefs.Instance().SetValue(CommonDefine.PREFS_PLAYERID, "");
 		
-		if(Prefs.Instance().GetValue("PribevanUID", "").equals("-1"))
-			Prefs.Instance().SetValue("PribevanUID", "");
+		if(Prefs.Instance().GetValue(CommonDefine.PREFS_PRIBEVAN_UID, "").equals("-1"))
+			Prefs.Instance().SetValue(CommonDefine.PREFS_PRIBEVAN_UID, "");
 		
 		
-		if(SystemSetting.Instance().GetValue("SYS_ACC").equals("null"))
-			SystemSetting.Instance().SetValue("SYS_ACC", "");
+		if(SystemSetting.Instance().GetValue(CommonDefine.SYS_SETTINGS_ACC).equals("null"))
+			SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_ACC, "");
 		
-		if(SystemSetting.Instance().GetValue("SYS_DID").equals("null"))
-			SystemSetting.Instance().SetValue("SYS_DID", "");
+		if(SystemSetting.Instance().GetValue(CommonDefine.SYS_SETTINGS_DID).equals("null"))
+			SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_DID, "");
 		
-		if(SystemSetting.Instance().GetValue("SYS_PID").equals("null"))
-			SystemSetting.Instance().SetValue("SYS_PID", "");
+		if(SystemSetting.Instance().GetValue(CommonDefine.SYS_SETTINGS_PID).equals("null"))
+			SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_PID, "");
 		
-		if(SystemSetting.Instance().GetValue("SYS_PribevanUID").equals("null"))
-			SystemSetting.Instance().SetValue("SYS_PribevanUID", "");
+		if(SystemSetting.Instance().GetValue(CommonDefine.SYS_SETTINGS_UJ_UID).equals("null"))
+			SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_UJ_UID, "");
 	}
 	
 	/**
@@ -206,19 +207,19 @@ public class LoginMgr
 	 */
 	public void ClearOldMarsInfo()
 	{
-		Prefs.Instance().SetValue("Mars_AccountId", "");
-		Prefs.Instance().SetValue("Mars_PlayerId", "");
-		Prefs.Instance().SetValue("Mars_DeviceId", "");
-		Prefs.Instance().SetValue("MobileMail_Account", "");
-		Prefs.Instance().SetValue("Mars_Password", "");
-		Prefs.Instance().SetValue("BindPlatform", "");
-		Prefs.Instance().SetValue("isNewAccount", "");
-		Prefs.Instance().SetValue("Flags", "");
-		Prefs.Instance().SetValue("Logined_Mars_Url", "");
-		Prefs.Instance().SetValue("Facebook_UID", "");
-		Prefs.Instance().SetValue("PribevanUID", "");
-		Prefs.Instance().SetValue("LocalNotificationHistory", "");
-		Prefs.Instance().SetValue("AllHostInfo", "");
+		Prefs.Instance().SetValue(CommonDefine.PREFS_ACCOUNTID, "");
+		Prefs.Instance().SetValue(CommonDefine.PREFS_PLAYERID, "");
+		Prefs.Instance().SetValue(CommonDefine.PREFS_DEVICEID, "");
+		Prefs.Instance().SetValue(CommonDefine.PREFS_MOBILEMAIL_ACCOUNT, "");
+		Prefs.Instance().SetValue(CommonDefine.PREFS_ONCLICKPASSWORD, "");
+		Prefs.Instance().SetValue(CommonDefine.PREFS_BINDPLATFORM, "");
+		Prefs.Instance().SetValue(CommonDefine.PREFS_ISNEWACCOUNT, "");
+		Prefs.Instance().SetValue(CommonDefine.PREFS_FLAGS, "");
+		Prefs.Instance().SetValue(CommonDefine.PREFS_LOGINED_MARS_URL, "");
+		Prefs.Instance().SetValue(CommonDefine.PREFS_FACEBOOK_UID, "");
+		Prefs.Instance().SetValue(CommonDefine.PREFS_PRIBEVAN_UID, "");
+		Prefs.Instance().SetValue(CommonDefine.PREFS_LOCAL_NOTIFICATION_HISTORY, "");
+		Prefs.Instance().SetValue(CommonDefine.PREFS_ALL_HOST_INFO, "");
 	}
 	
 	/**
@@ -241,11 +242,11 @@ public class LoginMgr
 		_passKey = "";
 		_accessToken = null;
 		
-		SystemSetting.Instance().SetValue("SYS_ACC", "");
-		SystemSetting.Instance().SetValue("SYS_DID", "");
-		SystemSetting.Instance().SetValue("SYS_PID", "");
-		SystemSetting.Instance().SetValue("SYS_PribevanUID", "");
-		SystemSetting.Instance().SetValue("SYS_MailAcount", "");
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_ACC, "");
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_DID, "");
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_PID, "");
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_UJ_UID, "");
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_MAIL_ACCOUNT, "");
 		
 		Instance().CurrentLoginState = LoginState.NOT_LOGIN;
 	}
@@ -265,11 +266,11 @@ public class LoginMgr
 		_passKey = "";
 		_accessToken = null;
 		
-		SystemSetting.Instance().SetValue("SYS_ACC", "");
-		SystemSetting.Instance().SetValue("SYS_DID", "");
-		SystemSetting.Instance().SetValue("SYS_PID", "");
-		SystemSetting.Instance().SetValue("SYS_PribevanUID", "");
-		SystemSetting.Instance().SetValue("SYS_MailAcount", "");
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_ACC, "");
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_DID, "");
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_PID, "");
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_UJ_UID, "");
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_MAIL_ACCOUNT, "");
 	}
 	
 	/**
@@ -560,7 +561,7 @@ public class LoginMgr
 	 */
 	public String GetMobileMailAccount()
 	{
-		String tempString = Prefs.Instance().GetValue("MobileMail_Account", "");
+		String tempString = Prefs.Instance().GetValue(CommonDefine.PREFS_MOBILEMAIL_ACCOUNT, "");
 		
 		if(tempString.equals("") && !GetSysMobileMailAccount().equals(""))
 			tempString = GetSysMobileMailAccount();
@@ -573,7 +574,7 @@ public class LoginMgr
 	 */
 	public void SetMobileMailAccount(String acc)
 	{
-		Prefs.Instance().SetValue("MobileMail_Account", acc);
+		Prefs.Instance().SetValue(CommonDefine.PREFS_MOBILEMAIL_ACCOUNT, acc);
 	}
 	
 	/**
@@ -581,7 +582,7 @@ public class LoginMgr
 	 */
 	public String GetSysMobileMailAccount()
 	{
-		String tempString = SystemSetting.Instance().GetValue("SYS_MailAcount");
+		String tempString = SystemSetting.Instance().GetValue(CommonDefine.SYS_SETTINGS_MAIL_ACCOUNT);
 		if(!tempString.equals(""))
 			tempString = QuHash.Decrypt(tempString, "MARS");
 		
@@ -594,7 +595,7 @@ public class LoginMgr
 	public void SetSysMobileMailAccount(String account)
 	{
 		String encryptString = QuHash.Encrypt(account, "MARS");
-		SystemSetting.Instance().SetValue("SYS_MailAcount", encryptString);
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_MAIL_ACCOUNT, encryptString);
 	}
 	
 	/**
@@ -603,7 +604,7 @@ public class LoginMgr
 	public void SetAccountID(String accid)
 	{
 		_accountID = accid;
-		Prefs.Instance().SetValue("Mars_AccountId", accid);
+		Prefs.Instance().SetValue(CommonDefine.PREFS_ACCOUNTID, accid);
 	}
 	
 	/**
@@ -612,7 +613,7 @@ public class LoginMgr
 	public void SetPlayerID(String playerid)
 	{
 		_playerID = playerid;
-		Prefs.Instance().SetValue("Mars_PlayerId", playerid);
+		Prefs.Instance().SetValue(CommonDefine.PREFS_PLAYERID, playerid);
 	}
 	
 	/**
@@ -621,7 +622,7 @@ public class LoginMgr
 	public String GetAccountID()
 	{
 		//Default using Mars prefs
-		String accID = Prefs.Instance().GetValue("Mars_AccountId", "");
+		String accID = Prefs.Instance().GetValue(CommonDefine.PREFS_ACCOUNTID, "");
 		
 		//Using SystemSettings if prefs has no data
 		if(accID.equals("") && CheckUseSysAccount())
@@ -635,7 +636,7 @@ public class LoginMgr
 	 */
 	public String GetPlayerID()
 	{
-		String playID = Prefs.Instance().GetValue("Mars_PlayerId", "");
+		String playID = Prefs.Instance().GetValue(CommonDefine.PREFS_PLAYERID, "");
 		
 		if(playID.equals("") && CheckUseSysAccount())
 			playID = GetSysPlayerID();
@@ -649,7 +650,7 @@ public class LoginMgr
 	public void  SetDeviceID(String deviceID)
 	{
 		_deviceID = deviceID;
-		Prefs.Instance().SetValue("Mars_DeviceId", deviceID);
+		Prefs.Instance().SetValue(CommonDefine.PREFS_DEVICEID, deviceID);
 	}
 	
 	/**
@@ -657,10 +658,10 @@ public class LoginMgr
 	 */
 	public String GetDeviceID()
 	{
-		if(Prefs.Instance().GetValue("Mars_DeviceId", "").equals("") && CheckUseSysAccount() && !GetSySDeviceID().equals(""))
+		if(Prefs.Instance().GetValue(CommonDefine.PREFS_DEVICEID, "").equals("") && CheckUseSysAccount() && !GetSySDeviceID().equals(""))
 			return GetSySDeviceID();
 		
-		if(Prefs.Instance().GetValue("Mars_DeviceId", "").equals("") || _needNewID)
+		if(Prefs.Instance().GetValue(CommonDefine.PREFS_DEVICEID, "").equals("") || _needNewID)
 		{
 			UUID uuid = UUID.randomUUID();
 			UjLog.LogInfo("Create DeviceID : " + uuid.toString());
@@ -672,10 +673,10 @@ public class LoginMgr
 				return uuid.toString();
 			}
 			
-			Prefs.Instance().SetValue("Mars_DeviceId", uuid.toString());
+			Prefs.Instance().SetValue(CommonDefine.PREFS_DEVICEID, uuid.toString());
 			SetSysDeviceID(uuid.toString());
 		}
-		_deviceID = Prefs.Instance().GetValue("Mars_DeviceId", "");
+		_deviceID = Prefs.Instance().GetValue(CommonDefine.PREFS_DEVICEID, "");
 		UjLog.LogInfo("DeviceID : " + _deviceID);
 		
 		return _deviceID;
@@ -689,18 +690,18 @@ public class LoginMgr
 		if(InputPassword == null &&(password == null || password.trim().length() == 0))
 		{
 			_password = "";
-			Prefs.Instance().SetValue("Mars_Password", _password); 
+			Prefs.Instance().SetValue(CommonDefine.PREFS_ONCLICKPASSWORD, _password); 
 		}
 		else if(InputPassword != null &&(password == null || password.trim().length() == 0))
 		{
 			_password = InputPassword;
 			InputPassword =null;
-			Prefs.Instance().SetValue("Mars_Password", QuHash.Encrypt(_password, GetPlayerID())); 
+			Prefs.Instance().SetValue(CommonDefine.PREFS_ONCLICKPASSWORD, QuHash.Encrypt(_password, GetPlayerID())); 
 		}
 		else
 		{
 			_password = password;
-			Prefs.Instance().SetValue("Mars_Password", QuHash.Encrypt(_password, GetPlayerID())); 
+			Prefs.Instance().SetValue(CommonDefine.PREFS_ONCLICKPASSWORD, QuHash.Encrypt(_password, GetPlayerID())); 
 		}
 	}
 	
@@ -712,10 +713,10 @@ public class LoginMgr
 		if(GetPlayerID() == null || GetPlayerID().equals(""))
 			return "";
 		
-		if(Prefs.Instance().GetValue("Mars_Password", "").equals(""))
-			return Prefs.Instance().GetValue("Mars_Password", "");
+		if(Prefs.Instance().GetValue(CommonDefine.PREFS_ONCLICKPASSWORD, "").equals(""))
+			return Prefs.Instance().GetValue(CommonDefine.PREFS_ONCLICKPASSWORD, "");
 		
-		return QuHash.Decrypt(Prefs.Instance().GetValue("Mars_Password", ""), GetPlayerID());
+		return QuHash.Decrypt(Prefs.Instance().GetValue(CommonDefine.PREFS_ONCLICKPASSWORD, ""), GetPlayerID());
 	}
 	
 	/**
@@ -949,7 +950,7 @@ public class LoginMgr
 	 */
 	public void SetFacebookUID(String UID)
 	{
-		Prefs.Instance().SetValue("Facebook_UID", UID);
+		Prefs.Instance().SetValue(CommonDefine.PREFS_FACEBOOK_UID, UID);
 	}
 	
 	/**
@@ -957,7 +958,7 @@ public class LoginMgr
 	 */
 	public String GetFacebookUID()
 	{
-		return Prefs.Instance().GetValue("Facebook_UID", "");
+		return Prefs.Instance().GetValue(CommonDefine.PREFS_FACEBOOK_UID, "");
 	}
 
 	/**
@@ -1046,7 +1047,7 @@ public class LoginMgr
 	 */
 	public int  GetSwitchFlags()
 	{
-		return Prefs.Instance().GetValue("Flags", MarsDefine.SwitchController);
+		return Prefs.Instance().GetValue(CommonDefine.PREFS_FLAGS, MarsDefine.SwitchController);
 	}
 	
 	/**
@@ -1054,7 +1055,7 @@ public class LoginMgr
 	 */
 	public void SetSwitchFlags(int flag)
 	{
-		Prefs.Instance().SetValue("Flags", flag);
+		Prefs.Instance().SetValue(CommonDefine.PREFS_FLAGS, flag);
 	}
 	
 	/**
@@ -1102,7 +1103,7 @@ public class LoginMgr
 	 */
 	public void SetLoginedMarsUrl(String url)
 	{
-		Prefs.Instance().SetValue("Logined_Mars_Url", url);
+		Prefs.Instance().SetValue(CommonDefine.PREFS_LOGINED_MARS_URL, url);
 	}
 	
 	/**
@@ -1110,7 +1111,7 @@ public class LoginMgr
 	 */
 	public boolean CheckMatchLoginedMarsUrl(String url)
 	{
-		String setting = Prefs.Instance().GetValue("Logined_Mars_Url", "");
+		String setting = Prefs.Instance().GetValue(CommonDefine.PREFS_LOGINED_MARS_URL, "");
 		return url.equals(setting);
 	}
 	
@@ -1121,7 +1122,7 @@ public class LoginMgr
 	public void SetSysAccount(String accid)
 	{
 		String encryptString = QuHash.Encrypt(accid, "MARS");
-		SystemSetting.Instance().SetValue("SYS_ACC", encryptString);
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_ACC, encryptString);
 	}
 	
 	/**
@@ -1130,7 +1131,7 @@ public class LoginMgr
 	public void  SetSysPlayerID(String playerid)
 	{
 		String encryptString = QuHash.Encrypt(playerid, "MARS");
-		SystemSetting.Instance().SetValue("SYS_PID", encryptString);
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_PID, encryptString);
 	}
 	
 	/**
@@ -1139,7 +1140,7 @@ public class LoginMgr
 	public void  SetSysDeviceID(String deviceid)
 	{
 		String encryptString = QuHash.Encrypt(deviceid, "MARS");
-		SystemSetting.Instance().SetValue("SYS_DID", encryptString);
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_DID, encryptString);
 	}
 	
 	/**
@@ -1148,7 +1149,7 @@ public class LoginMgr
 	public void  SetSysPribevanUID(String pribevanUid)
 	{
 		String encryptString = QuHash.Encrypt(pribevanUid, "MARS");
-		SystemSetting.Instance().SetValue("SYS_PribevanUID", encryptString);
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_SETTINGS_UJ_UID, encryptString);
 	}
 	
 	/**
@@ -1156,7 +1157,7 @@ public class LoginMgr
 	 */
 	public String GetSysAccount()
 	{
-		String tempString = SystemSetting.Instance().GetValue("SYS_ACC");
+		String tempString = SystemSetting.Instance().GetValue(CommonDefine.SYS_SETTINGS_ACC);
 		if(!tempString.equals(""))
 			tempString = QuHash.Decrypt(tempString, "MARS");
 		
@@ -1168,7 +1169,7 @@ public class LoginMgr
 	 */
 	public String GetSysPlayerID()
 	{
-		String tempString = SystemSetting.Instance().GetValue("SYS_PID");
+		String tempString = SystemSetting.Instance().GetValue(CommonDefine.SYS_SETTINGS_PID);
 		if(!tempString.equals(""))
 			tempString = QuHash.Decrypt(tempString, "MARS");
 		
@@ -1180,7 +1181,7 @@ public class LoginMgr
 	 */
 	public String GetSySDeviceID()
 	{
-		String tempString = SystemSetting.Instance().GetValue("SYS_DID");
+		String tempString = SystemSetting.Instance().GetValue(CommonDefine.SYS_SETTINGS_DID);
 		if(!tempString.equals(""))
 			tempString = QuHash.Decrypt(tempString, "MARS");
 		
@@ -1192,7 +1193,7 @@ public class LoginMgr
 	 */
 	public String GetSysUJUID()
 	{
-		String tempString = SystemSetting.Instance().GetValue("SYS_PribevanUID");
+		String tempString = SystemSetting.Instance().GetValue(CommonDefine.SYS_SETTINGS_UJ_UID);
 		if(!tempString.equals(""))
 			tempString = QuHash.Decrypt(tempString, "MARS");
 		
@@ -1224,8 +1225,8 @@ public class LoginMgr
 			return false;
 		
 		//prefs must be empty or hold the same player as SystemSettings
-		if(Prefs.Instance().GetValue("Mars_PlayerId", "").equals("") || 
-		  (Prefs.Instance().GetValue("Mars_PlayerId", "").equals(GetSysPlayerID())))
+		if(Prefs.Instance().GetValue(CommonDefine.PREFS_PLAYERID, "").equals("") || 
+		  (Prefs.Instance().GetValue(CommonDefine.PREFS_PLAYERID, "").equals(GetSysPlayerID())))
 			return true;
 		
 		return false;
@@ -1245,7 +1246,7 @@ public class LoginMgr
 	 */
 	public void SetBindPlatform(String platform)
 	{
-		Prefs.Instance().SetValue("BindPlatform", platform);
+		Prefs.Instance().SetValue(CommonDefine.PREFS_BINDPLATFORM, platform);
 	}
 	
 	/**
@@ -1254,7 +1255,7 @@ public class LoginMgr
 	public String GetBindPlatform()
 	{
 		//Default using Mars prefs
-		String bindPlatform = Prefs.Instance().GetValue("BindPlatform", "");
+		String bindPlatform = Prefs.Instance().GetValue(CommonDefine.PREFS_BINDPLATFORM, "");
 		
 		//Using SystemSettings if prefs has no data
 		if(bindPlatform.equals("") && CheckUseSysAccount())
@@ -1268,7 +1269,7 @@ public class LoginMgr
 	 */
 	public void SetSysBindPlatform(String platform)
 	{
-		SystemSetting.Instance().SetValue("SYS_BindPlatform", platform);
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_BINDPLATFORM, platform);
 	}
 	
 	/**
@@ -1276,7 +1277,7 @@ public class LoginMgr
 	 */
 	public String GetSysBindPlatform()
 	{
-		return SystemSetting.Instance().GetValue("SYS_BindPlatform");
+		return SystemSetting.Instance().GetValue(CommonDefine.SYS_BINDPLATFORM);
 	}
 	
 	/**
@@ -1284,7 +1285,7 @@ public class LoginMgr
 	 */
 	public void SetPasswordVersion(String version)
 	{
-		Prefs.Instance().SetValue("Mars_Password_Version", version);
+		Prefs.Instance().SetValue(CommonDefine.PREFS_MARS_PASSWORD_VER, version);
 	}
 	
 	/**
@@ -1292,7 +1293,7 @@ public class LoginMgr
 	 */
 	public String GetPasswordVersion()
 	{
-		String passwordVersion = Prefs.Instance().GetValue("Mars_Password_Version", "1");
+		String passwordVersion = Prefs.Instance().GetValue(CommonDefine.PREFS_MARS_PASSWORD_VER, "1");
 		
 		if(passwordVersion.equals("1") && CheckUseSysAccount() && !GetSysPasswordVersion().equals(""))
 			passwordVersion = GetSysPasswordVersion();
@@ -1305,7 +1306,7 @@ public class LoginMgr
 	 */
 	public void SetSysPasswordVersion(String version)
 	{
-		SystemSetting.Instance().SetValue("SYS_Mars_Password_Version", version);
+		SystemSetting.Instance().SetValue(CommonDefine.SYS_MARS_PASSWORD_VER, version);
 	}
 	
 	/**
@@ -1313,7 +1314,7 @@ public class LoginMgr
 	 */
 	public String GetSysPasswordVersion()
 	{
-		return SystemSetting.Instance().GetValue("SYS_Mars_Password_Version");
+		return SystemSetting.Instance().GetValue(CommonDefine.SYS_MARS_PASSWORD_VER);
 	}
 
 	/**
