@@ -11,6 +11,7 @@ import com.pribevan.mars.core.common.SystemSetting;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.recordofvoice.VoicePlayer;
@@ -582,10 +583,10 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
      */
     public static void UploadPersonalImage(String characterID, String serverID, String extensionName, byte[] imageData) {
         if (DSSManager.Instance().GetSessionKey().equals("")) {
-            MarsMain.Instance().SendMessage("1",  MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[] { "0", "7" }); // 0, 7 : No permission.
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,  MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[] { "0", "7" }); // 0, 7 : No permission.
         } else if (imageData.length > 300 * 1024) { // Image size is less than 300KB.
             UjLog.LogWarn("image size over 300KB");
-            MarsMain.Instance().SendMessage("1",  MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[] { "0", "10" }); // 0, 10 : The image size is over 300KB
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,  MARS_PLATFORM_MSG_IMAGE_PERSONAL_UPLOAD_RESULT, new String[] { "0", "10" }); // 0, 10 : The image size is over 300KB
         } else {
             // The buffer must be set before the command is sent, because the command itself
             // carries only the identifiers and the extension.
@@ -602,10 +603,10 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
         // Same session-key rule and result codes as the personal upload, reported under the
         // message-image ID.
         if (DSSManager.Instance().GetSessionKey().equals("")) {
-            MarsMain.Instance().SendMessage("1",  MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[] { "0", "7" }); // 0, 7 : No permission.
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,  MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[] { "0", "7" }); // 0, 7 : No permission.
         } else if (imageData.length > 300 * 1024 || imageData2.length > 300 * 1024) { // Image size is less than 300KB, including preview thumbnail.
             UjLog.LogWarn("image size over 300KB");
-            MarsMain.Instance().SendMessage("1",  MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[] { "0", "10" }); // 0, 10 : The image size is over 300KB
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,  MARS_PLATFORM_MSG_IMAGE_MESSAGE_UPLOAD_RESULT, new String[] { "0", "10" }); // 0, 10 : The image size is over 300KB
         } else {
             // Both buffers are set before the command is sent. The command carries only the player
             // ID.

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.MobileMailPlatform;
 import com.pribevan.mars.view.ViewMgr;
@@ -92,7 +93,7 @@ public class ServiceReplyResolver{
                             // Sent after the frame switch, so listeners see the login data already
                             // cleared. This matches the non-login-UI path, which sends the same
                             // message with no dialog.
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[] { error_Code_String});
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[] { error_Code_String});
                         }
                         @Override
                         public void OnCancel() {
@@ -100,7 +101,7 @@ public class ServiceReplyResolver{
                     };
                     UjAlertDialog.Instance().Create(UjTools.GetStringResource("PasswordVersionErr"), confirmEvent, UjAlertDialog.Type.ConfirmOnly);
                 }else {
-                    MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[]{error_Code_String});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_PASSWORD_HAD_BEEN_MODIFIED, new String[]{error_Code_String});
                 }
                 // Returning here skips the generic MARS_PLATFORM_MSG_ERROR below, so error 32
                 // raises only the password-modified message.
@@ -111,7 +112,7 @@ public class ServiceReplyResolver{
 	        }
             // Reached by every handled error code except 32. The original code string is forwarded
             // unchanged, so a value like "023" goes out as "023".
-            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[] { error_Code_String });
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[] { error_Code_String });
         }catch(JSONException e){
 		    e.printStackTrace();
 	    }
@@ -149,29 +150,29 @@ public class ServiceReplyResolver{
                 switch (platformErrorCode) {
                     case 1:
                         UjLog.LogErr("STATUS_GET_PASSWORD_ENTITY_FAIL (code = " + platformErrorCode + ")");
-                        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status),Integer.toString( platformErrorCode) });
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status),Integer.toString( platformErrorCode) });
                         UjTools.SafeToast(UjTools.GetStringResource("AccountInvalid"));
                         return;
                     case 2:
                         UjLog.LogErr("STATUS_CHECK_PASSWORD_FAIL (code = " + platformErrorCode + ")");
                         UjTools.SafeToast(UjTools.GetStringResource("AccountPasswordError"));
-                        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status),Integer.toString( platformErrorCode) });
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status),Integer.toString( platformErrorCode) });
                         return;
                     case 3:
                         UjLog.LogErr("STATUS_BLOCKED_TEMPORARILY (code = " + platformErrorCode + ")");
                         UjTools.SafeToast(UjTools.GetStringResource("AccountBlocked"));
-                        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode) });
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode) });
                         return;
 
                     case 4:
                         UjLog.LogErr("STATUS_PARAM_ERROR (code = " + platformErrorCode + ")");
                         UjTools.SafeToast(UjTools.GetStringResource("ParamError"));
-                        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode) });
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode) });
                         return;
                     case 5:
                         UjLog.LogErr("STATUS_AUTH_FAIL (code = " + platformErrorCode + ")");
                         UjTools.SafeToast(UjTools.GetStringResource("CommunityAuthFail"));
-                        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode) });
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(platformErrorCode) });
                         return;
                     // Unknown platform codes are only logged: no toast and no message, because of
                     // the return.
@@ -225,7 +226,7 @@ public class ServiceReplyResolver{
 
             // Statuses not listed above still reach this line, so the game gets a message even
             // though the user saw no toast.
-            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[] { Integer.toString(status) });
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[] { Integer.toString(status) });
         }catch (Exception e)
         {
             e.printStackTrace();

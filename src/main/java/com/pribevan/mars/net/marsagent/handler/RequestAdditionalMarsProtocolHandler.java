@@ -4,6 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -96,7 +97,7 @@ public class RequestAdditionalMarsProtocolHandler extends NetTaskHandlerBaseForM
 					{i++;continue;}
 					default:
 					{
-						MarsMain.Instance().SendMessage("1",
+						MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 								MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[]{newobj.toString()});
 					}
 					}

@@ -4,6 +4,7 @@ import com.pribevan.mars.DSS.DSSManager;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 
@@ -64,7 +65,7 @@ public class VoiceUploadHandler extends NetTaskHandlerBase
 			DSSManager.Instance().WriteDownloadKeyToKeyMap(downloadKey);
 			
 			//Send downloadKey back through the message callback
-			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_VOICE_UPLOAD_SUCCESS, new String[] { downloadKey });
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_VOICE_UPLOAD_SUCCESS, new String[] { downloadKey });
 		}
 		catch (JSONException jsonEx)
 		{

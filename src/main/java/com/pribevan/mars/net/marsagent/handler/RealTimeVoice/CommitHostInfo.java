@@ -5,6 +5,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
@@ -56,14 +57,14 @@ public class CommitHostInfo extends NetTaskHandlerBaseForMars {
 			JSONObject result = svrcb.getJSONObject("1");
 			int status = Integer.parseInt(result.getString("status"));
 			if (status != 0) {
-				MarsMain.Instance().SendMessage("10",
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT,
 						RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_COMMIT_INFO_RESULT, new String[] { "0" });
 				return;
 			}
 
 			// Temporary information is saved only after the server returns status 0.
 			HostInfoManager.Instance().SaveTempInformation();
-			MarsMain.Instance().SendMessage("10",
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT,
 					RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_COMMIT_INFO_RESULT, new String[] { "1" });
 		} catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);

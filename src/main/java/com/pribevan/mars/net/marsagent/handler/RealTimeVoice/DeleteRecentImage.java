@@ -5,6 +5,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
@@ -61,7 +62,7 @@ public class DeleteRecentImage extends NetTaskHandlerBaseForMars {
 			int status = Integer.parseInt(result.getString("status"));
 			// On any nonzero status the local copy is left untouched and only "0" is reported.
 			if (status != 0) {
-				MarsMain.Instance().SendMessage("10",
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT,
 						RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_DELETE_RECENT_IMAGE_RESULT, new String[] { "0" });
 				return;
 			}
@@ -69,7 +70,7 @@ public class DeleteRecentImage extends NetTaskHandlerBaseForMars {
 			// The local delete runs only once the server confirms status 0, so local state stays
 			// in step with the server.
 			HostInfoManager.Instance().DeleteRecentImage(_hostID, _fileName);
-			MarsMain.Instance().SendMessage("10",
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT,
 					RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_DELETE_RECENT_IMAGE_RESULT, new String[] { "1" });
 		}catch (JSONException e) {
 			UjLog.LogErr(getClass().getSimpleName(), e);

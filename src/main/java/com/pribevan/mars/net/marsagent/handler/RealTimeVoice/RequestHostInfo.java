@@ -5,6 +5,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.RealTimeVoicePlatform;
@@ -68,7 +69,7 @@ public class RequestHostInfo extends NetTaskHandlerBaseForMars {
 			// and only the ID and version are sent.
 			if (version == 0) {
 				HostInfoManager.Instance().CreateEmtpyHostInfo(_hostID);
-				MarsMain.Instance().SendMessage("10",
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT,
 						RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO,
 						new String[] { _hostID, "" + version });
 				return;
@@ -76,7 +77,7 @@ public class RequestHostInfo extends NetTaskHandlerBaseForMars {
 			// If either field is missing, only the ID and version are sent, and the local record
 			// is not updated.
 			if (!result.has("information") || !result.has("recentImage")) {
-				MarsMain.Instance().SendMessage("10",
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT,
 						RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO,
 						new String[] { _hostID, "" + version });
 				return;
@@ -85,7 +86,7 @@ public class RequestHostInfo extends NetTaskHandlerBaseForMars {
 			String _recentImage = result.getString("recentImage");
 
 			HostInfoManager.Instance().UpdateHostInfo(_hostID, _information, _recentImage, version);
-			MarsMain.Instance().SendMessage("10",
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_REAL_TIME_VOICE_AGENT,
 					RealTimeVoicePlatform.REAL_TIME_VOICE_PLATFORM_SEND_HOST_INFO,
 					new String[] { _hostID, "" + version, _information, _recentImage });
 		} catch (JSONException e) {

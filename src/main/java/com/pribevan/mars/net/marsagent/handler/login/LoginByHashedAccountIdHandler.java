@@ -9,6 +9,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.facebook.FacebookPlugin;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
@@ -194,7 +195,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
                                         @Override
                                         public void OnCancel() {
                                             MarsMain.Instance().SendMessage(
-                                                    "1",
+                                                    OperationBase.PLATFORM_MARS_AGENT,
                                                     MarsPlatform.MARS_PLATFORM_MSG_SUCCESS,
                                                     new String[]{replyToken, replySession, replyPassKey});
                                             ViewMgr.Instance().SendMessageToViewMgr(0, null);
@@ -212,14 +213,14 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
                         }
                         else
                         {
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{replyToken, replySession, replyPassKey});
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{replyToken, replySession, replyPassKey});
                             UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
                             ViewMgr.Instance().SendMessageToViewMgr(0, null);
                         }
                     }
                     else
                     {
-                        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[] { replyToken, replySession, replyPassKey });
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[] { replyToken, replySession, replyPassKey });
                         UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
                     }
                 }

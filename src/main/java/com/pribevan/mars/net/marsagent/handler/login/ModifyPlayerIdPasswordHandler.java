@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -96,7 +97,7 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars {
                             LoginMgr.Instance().SetOnClickPassword("");
                             // getString("password") also throws if the key is missing, so the
                             // message and the frame switch need it present.
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[]{Integer.toString(status), data.getString("password")});
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[]{Integer.toString(status), data.getString("password")});
                             if (LoginMgr.Instance().IsLoginUI()) {
                                 if (!LoginMgr.ShowSuccessFrame) {
                                     ViewMgr.Instance().SwitchFrame(111);
