@@ -17,6 +17,7 @@ import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.recordofvoice.VoicePlayer;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 import com.pribevan.mars.unity.UnityPlugin;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.lang.reflect.Method;
@@ -297,14 +298,14 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
             // The Facebook binding is checked before email, so an account bound to both opens
             // frame 112.
             if(FacebookPlatform.IsBindFacebook()){
-                ViewMgr.Instance().SwitchFrame(112);
+                ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_BIND_FACEBOOK);
             }else if (MobileMailPlatform.IsBindEmail()) {
-                ViewMgr.Instance().SwitchFrame(1121);
+                ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_BIND_MAIL);
             }else{
-                ViewMgr.Instance().SwitchFrame(111);
+                ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_QUICK);
             }
         }else{
-            ViewMgr.Instance().SwitchFrame(109);
+            ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_MAIN);
         }
     }
 
@@ -338,7 +339,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
         bundleParam[2] = agreeCheck; // Check box.
         // The first flag is false so that closing the frame opened next returns to this one.
         // historyID is the frame stack index to go back to.
-        ViewMgr.Instance().SwitchFrame(115, false, true, bundleParam);// backToPreviousFrame在呼叫前Frame的Close()後返回這個設為false的Frame的Open()。
+        ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_README, false, true, bundleParam);// backToPreviousFrame在呼叫前Frame的Close()後返回這個設為false的Frame的Open()。
 
     }
 
@@ -347,7 +348,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
         bundleParam[0] = url; // URL content.
         // Same back-navigation flags as the readme frame. The frame receives the URL as its only
         // parameter.
-        ViewMgr.Instance().SwitchFrame(120, false, true, bundleParam);// backToPreviousFrame在呼叫前Frame的Close()後返回這個設為false的Frame的Open()。
+        ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_OPEN_URL, false, true, bundleParam);// backToPreviousFrame在呼叫前Frame的Close()後返回這個設為false的Frame的Open()。
     }
 
     public static void RecordStart_SyncLock(int recordingTimeOut) {
@@ -567,7 +568,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
 
     public static void OpenModifyPasswordPanel(){
         LoginMgr.Instance().SetIsUJLoginUI(true);
-        ViewMgr.Instance().SwitchFrame(119);
+        ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD);
     }
 
     public static void ModifyMarsPassword(String curPwd, String newPwd, String confirmPwd){

@@ -6,6 +6,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 public class PribevanPlatform extends BasePlatform implements BasePlatform.PlatformDelegate {
@@ -43,27 +44,27 @@ public class PribevanPlatform extends BasePlatform implements BasePlatform.Platf
     }
 
     static public void OpenFirstLoginPanel() {
-        ViewMgr.Instance().SwitchFrame(109);
+        ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_MAIN);
     }
 
     static public void OpenDevLoginPanel() {
-        ViewMgr.Instance().SwitchFrame(108);
+        ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_DEVLOGIN);
     }
 
     static public void OpenLoginUJAccountPanel() {
-        ViewMgr.Instance().SwitchFrame(102);
+        ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_LOGIN);
     }
 
     static public void OpenCreateUJAccountPanel() {
-        ViewMgr.Instance().SwitchFrame(101);
+        ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_CREATE);
     }
 
     static public void OpenModifyUJPasswordPanel() {
-        ViewMgr.Instance().SwitchFrame(105);
+        ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MODIFY_MOBILEMAILACCOUNT_PASSWORD);
     }
 
     static public void OpenForgotWebview() {
-        ViewMgr.Instance().SwitchFrame(104);
+        ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_FORGOT_MOBILEMAILACCOUNT_PASSWORD_WEBVIEW);
     }
 
     /**
@@ -108,7 +109,7 @@ public class PribevanPlatform extends BasePlatform implements BasePlatform.Platf
     }
 
     static public void OpenGetBackPanel() {
-        ViewMgr.Instance().SwitchFrame(1);
+        ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MAIN);
     }
 
     /**

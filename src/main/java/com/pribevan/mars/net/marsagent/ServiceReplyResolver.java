@@ -8,6 +8,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.MobileMailPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import org.json.JSONException;
@@ -84,11 +85,11 @@ public class ServiceReplyResolver{
                                 // because the clear would lose it. It is then passed to the
                                 // re-login frame to prefill it.
                                 LoginMgr.Instance().ClearMarsInfoForLogin();
-                                ViewMgr.Instance().SwitchFrame(102,false,true,new Object[]{Integer.valueOf(-1),email});
+                                ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_LOGIN,false,true,new Object[]{Integer.valueOf(-1),email});
                             }else{
                                 String players_id = LoginMgr.Instance().GetPlayerID();
                                 LoginMgr.Instance().ClearMarsInfoForLogin();
-                                ViewMgr.Instance().SwitchFrame(114, false, true, new Object[]{Integer.valueOf(-1),players_id});
+                                ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_INPUT, false, true, new Object[]{Integer.valueOf(-1),players_id});
                             }
                             // Sent after the frame switch, so listeners see the login data already
                             // cleared. This matches the non-login-UI path, which sends the same

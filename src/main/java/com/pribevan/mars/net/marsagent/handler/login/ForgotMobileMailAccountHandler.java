@@ -10,6 +10,7 @@ import com.pribevan.mars.net.marsagent.MobileMailErrorResolver;
 import com.pribevan.mars.net.marsagent.MobileMailPlatformCode;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.MobileMailPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import org.json.JSONException;
@@ -92,7 +93,7 @@ public class ForgotMobileMailAccountHandler extends NetTaskHandlerBaseForMars {
                                 @Override
                                 public void OnConfirm() {
                                     LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_ASK_MODIFY_MOBILEMAIL_PASSWORD);
-                                    ViewMgr.Instance().SwitchFrame(102);
+                                    ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_LOGIN);
                                 }
 
                                 @Override

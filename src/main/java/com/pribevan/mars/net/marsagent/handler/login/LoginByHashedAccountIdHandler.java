@@ -14,6 +14,7 @@ import com.pribevan.mars.facebook.FacebookPlugin;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import org.json.JSONException;
@@ -171,15 +172,15 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
                                     break;
                                 case ACTION_MODIFY_MOBILEMAIL_PASSWORD:
                                     ViewMgr.Instance().SwitchFrame(
-                                            105, false, true,
+                                            ViewDefine.FRAME_ID_MODIFY_MOBILEMAILACCOUNT_PASSWORD, false, true,
                                             new Object[]{
-                                                    Integer.valueOf(1121)});
+                                                    Integer.valueOf(ViewDefine.FRAME_ID_LOGIN_BIND_MAIL)});
                                     break;
                                 case ACTION_MODIFY_QUICKACCOUNT_PASSWORD:
                                     ViewMgr.Instance().SwitchFrame(
-                                            119, false, true,
+                                            ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD, false, true,
                                             new Object[]{
-                                                    Integer.valueOf(111), LoginMgr.Instance().GetOneClickPassword()});
+                                                    Integer.valueOf(ViewDefine.FRAME_ID_LOGIN_QUICK), LoginMgr.Instance().GetOneClickPassword()});
                                     break;
                                 case ACTION_ASK_MODIFY_MOBILEMAIL_PASSWORD:
                                     UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
@@ -189,7 +190,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
                                     UjAlertDialog.Event event = new UjAlertDialog.Event() {
                                         @Override
                                         public void OnConfirm() {
-                                            ViewMgr.Instance().SwitchFrame(105);
+                                            ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MODIFY_MOBILEMAILACCOUNT_PASSWORD);
                                         }
 
                                         @Override
@@ -208,7 +209,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
                         }
                         else if(LoginMgr.Instance().IsNewAccount() && !LoginMgr.Instance().IsBindAnyPlatform() && LoginMgr.ShowSuccessFrame)
                         {
-                            ViewMgr.Instance().SwitchFrame(110);
+                            ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_SUCCESS);
                             LoginMgr.DoScreenshot = true;
                         }
                         else

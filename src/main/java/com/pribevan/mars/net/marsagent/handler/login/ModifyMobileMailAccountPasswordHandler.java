@@ -10,6 +10,7 @@ import com.pribevan.mars.net.marsagent.MobileMailErrorResolver;
 import com.pribevan.mars.net.marsagent.MobileMailPlatformCode;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.MobileMailPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import org.json.JSONException;
@@ -114,7 +115,7 @@ public class ModifyMobileMailAccountPasswordHandler extends
 										// cleared.
 										String account = LoginMgr.Instance().GetMobileMailAccount();
 										LoginMgr.Instance().ClearMarsInfoForLogin();
-										ViewMgr.Instance().SwitchFrame(102, false,
+										ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_LOGIN, false,
 												true, new Object[] { -1, account });
 									}
 									

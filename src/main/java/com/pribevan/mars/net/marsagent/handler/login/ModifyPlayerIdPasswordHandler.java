@@ -9,6 +9,7 @@ import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 
 import org.json.JSONException;
@@ -100,13 +101,13 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars {
                             MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[]{Integer.toString(status), data.getString("password")});
                             if (LoginMgr.Instance().IsLoginUI()) {
                                 if (!LoginMgr.ShowSuccessFrame) {
-                                    ViewMgr.Instance().SwitchFrame(111);
+                                    ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_QUICK);
                                 } else {
                                     // DoScreenshot is set before the switch so that frame 110 sees
                                     // it when it opens.
                                     LoginMgr.DoScreenshot = true;
-                                    ViewMgr.Instance().SwitchFrame(110, false,
-                                            true, new Object[]{119, data.getString("password")});
+                                    ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_SUCCESS, false,
+                                            true, new Object[]{ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD, data.getString("password")});
                                 }
                             }
 
