@@ -1,5 +1,6 @@
 package com.pribevan.mars.net.marsagent.handler;
 
+import com.pribevan.mars.CommonDefine;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.Prefs;
@@ -93,8 +94,8 @@ public class AskUserRuleStatusHandler extends NetTaskHandlerBaseForMars
                 // newer than a stored value.
                 Long time = res.optLong("time");
                 Long ptime = res.optLong("ptime");
-                Long savedTime = Prefs.Instance().GetValue("UserRuleUpdateTime", Long.valueOf("0"));
-                Long savedUpdate = Prefs.Instance().GetValue("PrivacyUpdateTime", Long.valueOf("0"));
+                Long savedTime = Prefs.Instance().GetValue(CommonDefine.PREFS_USER_RULE_LAST_UPDATE_TIME, Long.valueOf("0"));
+                Long savedUpdate = Prefs.Instance().GetValue(CommonDefine.PREFS_PRIVACY_LAST_UPDATE_TIME, Long.valueOf("0"));
                 boolean ruleUpdate = false;
                 boolean privacyUpdate = false;
                 if(UjTools.IsAskUserRuleEnabled())
@@ -103,7 +104,7 @@ public class AskUserRuleStatusHandler extends NetTaskHandlerBaseForMars
                     // reported again on the next check.
                     if(time > savedTime)
                     {
-                        Prefs.Instance().SetValue("UserRuleUpdateTime", time);
+                        Prefs.Instance().SetValue(CommonDefine.PREFS_USER_RULE_LAST_UPDATE_TIME, time);
                         ruleUpdate = true;
                     }
                 }
@@ -111,7 +112,7 @@ public class AskUserRuleStatusHandler extends NetTaskHandlerBaseForMars
                 {
                     if(ptime > savedUpdate)
                     {
-                        Prefs.Instance().SetValue("PrivacyUpdateTime", ptime);
+                        Prefs.Instance().SetValue(CommonDefine.PREFS_PRIVACY_LAST_UPDATE_TIME, ptime);
                         privacyUpdate = true;
                     }
                 }
