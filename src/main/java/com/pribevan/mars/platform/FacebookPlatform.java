@@ -347,7 +347,7 @@ public class FacebookPlatform extends BasePlatform implements BasePlatform.Platf
 	public static String GetGameFBUserID()
 	{
 		// Reads the stored game token; with no token the user ID is an empty string.
-		AccessToken token = FacebookPrefs.Instance().GetToken("FB_Game_token", "");
+		AccessToken token = FacebookPrefs.Instance().GetToken(FacebookDefine.FACEBOOK_TOKEN_GAME, "");
 		if(token != null)
 			return token.getUserId();
 		else
