@@ -592,7 +592,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
             // The buffer must be set before the command is sent, because the command itself
             // carries only the identifiers and the extension.
             DSSManager.Instance().SetBuffer(imageData);
-            NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ImagePersonalUploadAgent, 1, new String[] { characterID, serverID, extensionName });
+            NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ImagePersonalUploadAgent, NetMgr.CMD_TRANSFER, new String[] { characterID, serverID, extensionName });
         }
     }
 
@@ -614,7 +614,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
             DSSManager.Instance().SetBuffer(imageData);
             DSSManager.Instance().SetBuffer2(imageData2);
             String PlayerID = LoginMgr.Instance().GetPlayerID();
-            NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ImageMessageUploadAgent, 1, new String[] { PlayerID });
+            NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.ImageMessageUploadAgent, NetMgr.CMD_TRANSFER, new String[] { PlayerID });
         }
     }
 
