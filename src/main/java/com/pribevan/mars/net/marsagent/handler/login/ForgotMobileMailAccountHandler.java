@@ -40,8 +40,7 @@ public class ForgotMobileMailAccountHandler extends NetTaskHandlerBaseForMars {
             exception.printStackTrace();
         }
 
-        String data = GetPostData(json);
-        return data;
+        return GetPostData(json);
     }
 
     @Override

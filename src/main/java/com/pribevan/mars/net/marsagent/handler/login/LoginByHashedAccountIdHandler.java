@@ -67,8 +67,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars {
             UjLog.LogErr(getClass().getSimpleName(), exception);
         }
 
-        String dataBuffer = GetPostData(json);
-        return dataBuffer;
+        return GetPostData(json);
     }
 
     @Override

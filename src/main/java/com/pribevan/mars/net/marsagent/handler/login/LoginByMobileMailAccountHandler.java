@@ -48,8 +48,7 @@ public class LoginByMobileMailAccountHandler extends NetTaskHandlerBaseForMars {
             exception.printStackTrace();
         }
 
-        String data = GetPostData(json);
-        return data;
+        return GetPostData(json);
     }
 
     @Override
