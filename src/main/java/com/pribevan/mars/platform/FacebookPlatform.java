@@ -155,7 +155,7 @@ public class FacebookPlatform extends BasePlatform implements BasePlatform.Platf
 	public void SetFacebookRequestDate(String result)
 	{
 		mRequestDataList.clear();
-		FacebookRequestData dateNode;
+		FacebookRequestData requestData;
 
 		JSONObject resultNode;
 		try
@@ -165,23 +165,23 @@ public class FacebookPlatform extends BasePlatform implements BasePlatform.Platf
 			JSONArray DataArray = resultNode.getJSONArray("data");
 			for ( int i=0; i<DataArray.length(); i++ )
 			{
-				JSONObject requestDate;
-				requestDate = DataArray.getJSONObject(i);
-				if(requestDate.has("from"))
+				JSONObject requestNode;
+				requestNode = DataArray.getJSONObject(i);
+				if(requestNode.has("from"))
 				{
-					dateNode = new FacebookRequestData();
-					dateNode.Request_ID = requestDate.getString("id");
+					requestData = new FacebookRequestData();
+					requestData.Request_ID = requestNode.getString("id");
 					
-					JSONObject toNode = requestDate.getJSONObject("to");	
-					dateNode.To_User_ID = toNode.getString("id");
-					dateNode.To_User_Name = toNode.getString("name");
+					JSONObject toNode = requestNode.getJSONObject("to");	
+					requestData.To_User_ID = toNode.getString("id");
+					requestData.To_User_Name = toNode.getString("name");
 					
-					JSONObject fromNode = requestDate.getJSONObject("from");	
-					dateNode.From_User_ID = fromNode.getString("id");
-					dateNode.From_User_Name = fromNode.getString("name");
+					JSONObject fromNode = requestNode.getJSONObject("from");	
+					requestData.From_User_ID = fromNode.getString("id");
+					requestData.From_User_Name = fromNode.getString("name");
 					
-					dateNode.Create_Time = requestDate.getString("created_time");
-					mRequestDataList.add(dateNode);
+					requestData.Create_Time = requestNode.getString("created_time");
+					mRequestDataList.add(requestData);
 				}
 			}
 		}

@@ -243,7 +243,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
                         public void OnDenied(String[] permission) {
                             // After a permanent denial the only route offered is the app's
                             // settings page. Cancelling leaves the login UI closed.
-                            UjAlertDialog.Event Deletefile = new UjAlertDialog.Event() {
+                            UjAlertDialog.Event openSettingEvent = new UjAlertDialog.Event() {
 
                                 @Override
                                 public void OnConfirm() {
@@ -256,7 +256,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
                                 }
                             };
 
-                            UjAlertDialog.Instance().Create(UjTools.GetStringResource("gotopermissionsetting"), Deletefile);
+                            UjAlertDialog.Instance().Create(UjTools.GetStringResource("gotopermissionsetting"), openSettingEvent);
                         }
 
 
@@ -265,7 +265,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
                     // The explanation dialog comes before the system request. Cancelling it does
                     // nothing, and the login panel stays closed.
                     if( !PermissionManager.Instance().CheckPermissions(PERMISSIONS_STORAGE)) {
-                        UjAlertDialog.Event Deletefile = new UjAlertDialog.Event() {
+                        UjAlertDialog.Event requestPermissionEvent = new UjAlertDialog.Event() {
 
                             @Override
                             public void OnConfirm() {
@@ -278,7 +278,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
                             }
                         };
 
-                        UjAlertDialog.Instance().Create(UjTools.GetStringResource("needpermission"), Deletefile);
+                        UjAlertDialog.Instance().Create(UjTools.GetStringResource("needpermission"), requestPermissionEvent);
                     }else{
                         OpenLoginUIProcess();
                     }

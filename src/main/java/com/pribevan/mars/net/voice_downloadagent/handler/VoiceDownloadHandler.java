@@ -95,9 +95,9 @@ public class VoiceDownloadHandler extends NetTaskHandlerBase
 			voicePlayer.VoicePlayProcess(file.toString(), subUrl);
 			
 		}
-		catch (IOException resMsg)
+		catch (IOException e)
 		{
-			resMsg.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 	

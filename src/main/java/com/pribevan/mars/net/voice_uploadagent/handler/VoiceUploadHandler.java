@@ -91,17 +91,17 @@ public class VoiceUploadHandler extends NetTaskHandlerBase
 			
 			File destDirectory = MarsMain.Instance().GetContext().getExternalFilesDir("DSS");
 			
-			String[] temp;
+			String[] keyParts;
 			String delimiter = "/";
-			temp = downloadKey.split(delimiter);
+			keyParts = downloadKey.split(delimiter);
 			// Only a key with exactly three slash-separated parts is accepted; for "a/b/c.amr" the
 			// file is named "c.amr". Otherwise the recording is left in place.
-			if (temp.length != 3)
+			if (keyParts.length != 3)
 			{
 				return;
 			}
 			
-			File destFile = new File(destDirectory, temp[2]);
+			File destFile = new File(destDirectory, keyParts[2]);
 			
 			DSSManager.Instance().CopyFile(srcFile, destFile); //Copy file!!
 			
