@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
 
@@ -81,7 +82,7 @@ public class BindFacebookFrameView extends LoginFrameViewBase
 		{
 			// 112 is passed to the one-click login; the change-account listener passes the same
 			// value as the frame to return to.
-			LoginMgr.Instance().LoginByOneClickV2(112);
+			LoginMgr.Instance().LoginByOneClickV2(ViewDefine.FRAME_ID_LOGIN_BIND_FACEBOOK);
 		}
 	};
 	
@@ -92,7 +93,7 @@ public class BindFacebookFrameView extends LoginFrameViewBase
 		{
 			// Frame 116 is the change-account frame, which keeps 112 as its last frame and uses it
 			// for its back button.
-			ViewMgr.Instance().SwitchFrame(116, false, true, new Object[]{112});
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_CHANGE_ACCOUNT, false, true, new Object[]{ViewDefine.FRAME_ID_LOGIN_BIND_FACEBOOK});
 		}
 	};
 	

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
 
@@ -96,7 +97,7 @@ public class BindMailFrameView  extends LoginFrameViewBase
 		@Override
 		public void onClick(View arg0) 
 		{
-			LoginMgr.Instance().LoginByOneClickV2(1121);
+			LoginMgr.Instance().LoginByOneClickV2(ViewDefine.FRAME_ID_LOGIN_BIND_MAIL);
 		}
 	};
 	
@@ -107,7 +108,7 @@ public class BindMailFrameView  extends LoginFrameViewBase
 		{
 			// The action must be set before logging in so it runs once the login completes.
 			LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_MODIFY_MOBILEMAIL_PASSWORD);
-			LoginMgr.Instance().LoginByOneClickV2(1121);
+			LoginMgr.Instance().LoginByOneClickV2(ViewDefine.FRAME_ID_LOGIN_BIND_MAIL);
 		}
 	};
 	
@@ -118,7 +119,7 @@ public class BindMailFrameView  extends LoginFrameViewBase
 		{
 			// 1121 is passed so the change-account frame can come back here through its back
 			// button.
-			ViewMgr.Instance().SwitchFrame(116, false, true, new Object[]{1121});
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_CHANGE_ACCOUNT, false, true, new Object[]{ViewDefine.FRAME_ID_LOGIN_BIND_MAIL});
 		}
 	};
 	

@@ -13,6 +13,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
 
@@ -176,7 +177,7 @@ public class ChangeAccountFrameView extends LoginFrameViewBase
 		public void onClick(View arg0) 
 		{
 			// 116 tells the target frame to return here.
-			ViewMgr.Instance().SwitchFrame(114, false, true, new Object[]{116});
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_INPUT, false, true, new Object[]{ViewDefine.FRAME_ID_LOGIN_CHANGE_ACCOUNT});
 		}
 	};
 	
@@ -191,7 +192,7 @@ public class ChangeAccountFrameView extends LoginFrameViewBase
 				public void OnConfirm() 
 				{
 					LoginMgr.Instance().ClearMarsInfoForLogin();			
-					LoginMgr.Instance().LoginByOneClickV2(116);
+					LoginMgr.Instance().LoginByOneClickV2(ViewDefine.FRAME_ID_LOGIN_CHANGE_ACCOUNT);
 				}
 				@Override
 				public void OnCancel() 
@@ -209,7 +210,7 @@ public class ChangeAccountFrameView extends LoginFrameViewBase
 		{
 			UjLog.LogErr("BtnLoginUJ Clicked");
 			// 跳轉輸入畫面
-			ViewMgr.Instance().SwitchFrame(102, false, true, new Object[]{116});
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_LOGIN, false, true, new Object[]{ViewDefine.FRAME_ID_LOGIN_CHANGE_ACCOUNT});
 		}
 	};
 	

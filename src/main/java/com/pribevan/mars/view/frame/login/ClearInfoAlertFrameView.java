@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
 
@@ -66,7 +67,7 @@ public class ClearInfoAlertFrameView extends LoginFrameViewBase
 			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_CLEAR_USERINFO, null);
 			// The true flag is passed only on this switch; the other frames use the default form
 			// of SwitchFrame or pass false.
-			ViewMgr.Instance().SwitchFrame(109, true);
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_MAIN, true);
 		}
 	};
 	

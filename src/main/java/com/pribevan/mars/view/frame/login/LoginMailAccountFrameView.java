@@ -14,6 +14,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
 
@@ -166,7 +167,7 @@ public class LoginMailAccountFrameView extends LoginFrameViewBase
         {
             UjLog.LogInfo("Switch to Create Account");
             // 102 is passed as the frame to return to from the next frame.
-            ViewMgr.Instance().SwitchFrame(101, false, true, new Object[]{102});
+            ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_CREATE, false, true, new Object[]{ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_LOGIN});
 		}
     };
 
@@ -175,7 +176,7 @@ public class LoginMailAccountFrameView extends LoginFrameViewBase
         public void onClick(View arg0)
         {
             UjLog.LogInfo("Switch to Get Forgot Account");
-            ViewMgr.Instance().SwitchFrame(103, false, true, new Object[]{102});
+            ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_FORGOT_MOBILEMAILACCOUNT_PASSWORD, false, true, new Object[]{ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_LOGIN});
         }
     };
 

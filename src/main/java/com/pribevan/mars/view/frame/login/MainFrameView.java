@@ -15,6 +15,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
 
@@ -115,7 +116,7 @@ public class MainFrameView extends LoginFrameViewBase
 
 			WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("GetingUserData"));
 			// 109 is passed as the frame id of this main frame.
-			LoginMgr.Instance().LoginByOneClickV2(109);
+			LoginMgr.Instance().LoginByOneClickV2(ViewDefine.FRAME_ID_LOGIN_MAIN);
 		}
     };
 
@@ -147,7 +148,7 @@ public class MainFrameView extends LoginFrameViewBase
                 return;
             }
 			// 109 is passed so the opened frame can return to this one.
-			ViewMgr.Instance().SwitchFrame(114, false, true, new Object[]{109});
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_INPUT, false, true, new Object[]{ViewDefine.FRAME_ID_LOGIN_MAIN});
 		}
     };
 
@@ -161,7 +162,7 @@ public class MainFrameView extends LoginFrameViewBase
 				UjTools.SafeToast(UjTools.GetStringResource("NotCheckProvision"));
 				return;
 			}
-			ViewMgr.Instance().SwitchFrame(102, false, true, new Object[]{109});
+			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_MOBILEMAILACCOUNT_LOGIN, false, true, new Object[]{ViewDefine.FRAME_ID_LOGIN_MAIN});
 		}
     };
 

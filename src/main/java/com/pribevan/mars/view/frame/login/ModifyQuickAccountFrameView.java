@@ -14,6 +14,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
 
@@ -96,7 +97,7 @@ public class ModifyQuickAccountFrameView extends LoginFrameViewBase {
 						// Returns to the previous frame with 119 and the held password, so that
 						// frame can restore its state; the static copy is cleared right after so
 						// it is not reused.
-						ViewMgr.Instance().SwitchFrame(_lastFrame, false, true, new Object[]{Integer.valueOf(119), _passTemp});
+						ViewMgr.Instance().SwitchFrame(_lastFrame, false, true, new Object[]{Integer.valueOf(ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD), _passTemp});
 						_passTemp = null;
 					}
 				}

@@ -10,6 +10,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
 
@@ -47,7 +48,7 @@ public class QuickFrameView extends LoginFrameViewBase {
 				public void onClick(View v) {
 					// The action is recorded before logging in so it runs once the login finishes.
 					LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_BINDFACEBOOK);
-					LoginMgr.Instance().LoginByOneClickV2(111);
+					LoginMgr.Instance().LoginByOneClickV2(ViewDefine.FRAME_ID_LOGIN_QUICK);
 				}
 	        };
 			
@@ -57,7 +58,7 @@ public class QuickFrameView extends LoginFrameViewBase {
 				@Override
 				public void onClick(View v) {
 					LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_MODIFY_QUICKACCOUNT_PASSWORD);
-					LoginMgr.Instance().LoginByOneClickV2(111);
+					LoginMgr.Instance().LoginByOneClickV2(ViewDefine.FRAME_ID_LOGIN_QUICK);
 				}
 			};		
 	        
@@ -67,7 +68,7 @@ public class QuickFrameView extends LoginFrameViewBase {
 				@Override
 				public void onClick(View v) {
 					// Opens frame 116 and passes 111 as the frame to come back to.
-					ViewMgr.Instance().SwitchFrame(116, false, true, new Object[]{Integer.valueOf(111)});
+					ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_CHANGE_ACCOUNT, false, true, new Object[]{Integer.valueOf(ViewDefine.FRAME_ID_LOGIN_QUICK)});
 				}
 	        };
 			

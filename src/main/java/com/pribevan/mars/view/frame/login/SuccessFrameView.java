@@ -12,6 +12,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
 
@@ -114,9 +115,9 @@ public class SuccessFrameView extends LoginFrameViewBase {
 		public void onClick(View v) {
 			// The current password text goes along so the target frame can use it.
 			ViewMgr.Instance().SwitchFrame(
-					119, 
+					ViewDefine.FRAME_ID_MODIFY_QUICKACCOUNT_PASSWORD, 
 					false, true, 
-					new Object[]{110, _pwd.getText()});
+					new Object[]{ViewDefine.FRAME_ID_LOGIN_SUCCESS, _pwd.getText()});
 			// Set after the switch so the success frame is shown again once the password change
 			// completes.
 			LoginMgr.ShowSuccessFrame = true;
