@@ -12,6 +12,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.view.FrameViewBase;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.SwitchUILanguage;
 import com.pribevan.mars.view.ViewMgr;
@@ -73,7 +74,7 @@ public abstract class LoginFrameViewBase extends FrameViewBase {
                         ViewMgr.Instance().SendMessageToViewMgr(0, null);
                         // After confirming, the view manager gets message 0 and the platform is
                         // told the login view closed.
-                        MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
+                        MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
                     }
 
                     @Override

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
@@ -129,7 +130,7 @@ public class BindMailFrameView  extends LoginFrameViewBase
 		public void onClick(View arg0) 
 		{
 			ViewMgr.Instance().SendMessageToViewMgr(0, null);
-			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[] {});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[] {});
 		}
 	};
 }

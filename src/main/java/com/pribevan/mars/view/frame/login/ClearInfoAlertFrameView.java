@@ -5,6 +5,7 @@ import android.widget.ImageButton;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
@@ -64,7 +65,7 @@ public class ClearInfoAlertFrameView extends LoginFrameViewBase
 			// Local info is cleared before the platform is told, so any handler of the message
 			// sees the state already cleared.
 			LoginMgr.Instance().ClearMarsInfoForLogin();
-			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_CLEAR_USERINFO, null);
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_CLEAR_USERINFO, null);
 			// The true flag is passed only on this switch; the other frames use the default form
 			// of SwitchFrame or pass false.
 			ViewMgr.Instance().SwitchFrame(ViewDefine.FRAME_ID_LOGIN_MAIN, true);

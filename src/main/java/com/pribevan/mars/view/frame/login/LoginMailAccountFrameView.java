@@ -13,6 +13,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
@@ -205,7 +206,7 @@ public class LoginMailAccountFrameView extends LoginFrameViewBase
             // Closing sends message 0 to the view manager and also tells the platform side that
             // the login view closed.
             ViewMgr.Instance().SendMessageToViewMgr(0, null);
-            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
         }
     };
 }

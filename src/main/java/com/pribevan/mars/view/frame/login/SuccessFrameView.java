@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewDefine;
 import com.pribevan.mars.view.ViewMgr;
@@ -99,7 +100,7 @@ public class SuccessFrameView extends LoginFrameViewBase {
 	View.OnClickListener _listenBtnStartGame = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, 
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, 
 					new String[]{
 							LoginMgr.Instance().GetAccessToken(),
 							LoginMgr.Instance().GetLoginSession(), 
