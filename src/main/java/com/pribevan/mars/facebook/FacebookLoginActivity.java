@@ -19,6 +19,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 import java.util.Arrays;
@@ -102,7 +103,7 @@ public class FacebookLoginActivity extends Activity {
 						// it sees the final result.
 						FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
 						MarsMain.Instance().SendMessage(
-								"4",
+								OperationBase.PLATFORM_FACEBOOK_AGENT,
 								FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,
 								new String[] {FacebookPlatform.LOGIN_API, loginResult.getAccessToken().getUserId()});
 					}
@@ -113,7 +114,7 @@ public class FacebookLoginActivity extends Activity {
 						WaitProgress.Instance().DismissProgress();
 						FacebookDefine.PermissionRequestState = FacebookDefine.STATE_CANCEL;
 						MarsMain.Instance().SendMessage(
-								"4",
+								OperationBase.PLATFORM_FACEBOOK_AGENT,
 								FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG,
 								new String[] { FacebookPlatform.LOGIN_API});
 					}
@@ -123,7 +124,7 @@ public class FacebookLoginActivity extends Activity {
 						UjLog.LogErr(exception.getMessage());
 						FacebookDefine.PermissionRequestState = FacebookDefine.STATE_ERROR;
 						MarsMain.Instance().SendMessage(
-								"4",
+								OperationBase.PLATFORM_FACEBOOK_AGENT,
 								FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
 								new String[] { FacebookPlatform.LOGIN_API, exception.getMessage()});
 						WaitProgress.Instance().DismissProgress();

@@ -28,6 +28,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PackageManager;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.facebook.GraphApi.FacebookFriendList;
 import com.pribevan.mars.facebook.GraphApi.FacebookRequestList;
 import com.pribevan.mars.net.NetMgr;
@@ -371,7 +372,7 @@ public class FacebookPlugin {
 			// Any bind mode other than -1 means a bind is pending; its success is reported once
 			// and the mode is reset so it is not reported again.
 			if(LoginMgr.Instance().GetBindMode() != -1){
-				MarsMain.Instance().SendMessage("1",
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 						MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS,
 						new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(16)});
 				LoginMgr.Instance().SetBindMode(-1);
@@ -434,7 +435,7 @@ public class FacebookPlugin {
 				String passKey =LoginMgr.Instance().GetPassKey();
 			
 				MarsMain.Instance().SendMessage(
-						"1",
+						OperationBase.PLATFORM_MARS_AGENT,
 						MarsPlatform.MARS_PLATFORM_MSG_SUCCESS,
 						new String[] { accessToken, loginSession, passKey });
 
@@ -541,7 +542,7 @@ public class FacebookPlugin {
 				@Override
 				public void onSuccess(Sharer.Result result) {
 					UjLog.LogInfo("DoSharerWithAPI onSuccess result: " + result.getPostId());
-					MarsMain.Instance().SendMessage("4", 
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, 
 							FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, 
 							new String[] { FacebookPlatform.SHAREPHOTO_API,
 									result.getPostId() });
@@ -550,7 +551,7 @@ public class FacebookPlugin {
 				@Override
 				public void onCancel() {
 					UjLog.LogInfo("DoSharerWithAPI onCancel");
-					MarsMain.Instance().SendMessage("4", 
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, 
 							FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, 
 							new String[] { FacebookPlatform.SHAREPHOTO_API });
 					
@@ -558,7 +559,7 @@ public class FacebookPlugin {
 				@Override
 				public void onError(FacebookException error) {
 					UjLog.LogErr(error.getMessage());
-					MarsMain.Instance().SendMessage("4", 
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, 
 							FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, 
 							new String[] { FacebookPlatform.SHAREPHOTO_API,
 									error.getMessage() });
@@ -630,7 +631,7 @@ public class FacebookPlugin {
 				@Override
 				public void onSuccess(Sharer.Result result) {
 					UjLog.LogInfo("DoSharePhotoWithAPI onSuccess result: " + result.getPostId());
-					MarsMain.Instance().SendMessage("4", 
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, 
 							FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, 
 							new String[] { FacebookPlatform.SHAREPHOTO_API,
 									result.getPostId() });
@@ -640,7 +641,7 @@ public class FacebookPlugin {
 				@Override
 				public void onCancel() {
 					UjLog.LogInfo("DoSharePhotoWithAPI onCancel");		
-					MarsMain.Instance().SendMessage("4", 
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, 
 							FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG, 
 							new String[] { FacebookPlatform.SHAREPHOTO_API });
 					
@@ -649,7 +650,7 @@ public class FacebookPlugin {
 				@Override
 				public void onError(FacebookException error) {
 					UjLog.LogErr(error.getMessage());
-					MarsMain.Instance().SendMessage("4", 
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, 
 							FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG, 
 							new String[] { FacebookPlatform.SHAREPHOTO_API,
 									error.getMessage() });
