@@ -65,5 +65,5 @@ public class FacebookDefine {
 	/**
 	 * FB權限申請狀態
 	 */
-	public static int PermissionRequestState = 0;
+	public static int PermissionRequestState = STATE_NONE;
 }

@@ -79,7 +79,7 @@ public class FacebookPlugin {
 			// Background steps run one at a time, so each starts from state 0 without disturbing an
 			// earlier task's wait: the wait blocks until the new permission check or activity
 			// reports a result.
-			FacebookDefine.PermissionRequestState = 0;
+			FacebookDefine.PermissionRequestState = FacebookDefine.STATE_NONE;
 			_action.DoBackgroundAction();
 			return FacebookDefine.PermissionRequestState;
 		}
@@ -130,7 +130,7 @@ public class FacebookPlugin {
 					// that token exists and has not expired, the login is sent to the dispatcher
 					// at once and the state is marked 1, skipping the login activity.
 					if (FacebookPlugin.Instance().TokenSwitch(0)) {
-						FacebookDefine.PermissionRequestState = 1;
+						FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
 						LoginMgr.Instance().RequestDispatcherSns(platformvalue, AccessToken.getCurrentAccessToken().getToken());
 					}
 					else {
@@ -145,7 +145,7 @@ public class FacebookPlugin {
 					// the task reset it to 0 first, so a stale value from an earlier task
 					// cannot end this wait early. If nothing ever sets it, this background thread
 					// never returns and PostAction never runs.
-					while (FacebookDefine.PermissionRequestState == 0) {
+					while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE) {
 						Thread.sleep(10);
 					}
 				} catch (Exception e) {
@@ -189,7 +189,7 @@ public class FacebookPlugin {
 				try {
 					//Request extended permission if needed
 					FacebookPlugin.Instance().RequestExtendedPermission(2, new String[]{});
-					while (FacebookDefine.PermissionRequestState == 0) {
+					while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE) {
 						Thread.sleep(10);
 					}					
 				} catch (Exception e) {
@@ -203,7 +203,7 @@ public class FacebookPlugin {
 				// State 1 means the game token already held the needed permissions; any other
 				// value at this point means the permission flow did not succeed, so nothing is
 				// shared.
-				if (permissionRequestState == 1) {
+				if (permissionRequestState == FacebookDefine.STATE_SUCCESS) {
 					
 					if(allowUserEdit){
 						DoSharerWithActivity(appLinkUrl);
@@ -250,7 +250,7 @@ public class FacebookPlugin {
 				try {
 					//Request extended permission if needed
 					FacebookPlugin.Instance().RequestExtendedPermission(2, new String[]{});
-					while (FacebookDefine.PermissionRequestState == 0) {
+					while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE) {
 						Thread.sleep(10);
 					}					
 				} catch (Exception e) {
@@ -263,7 +263,7 @@ public class FacebookPlugin {
 			public void PostAction(int permissionRequestState) {
 				// Same gate as ShareLink: the photo is shared only when the permission step set
 				// state 1.
-				if (permissionRequestState == 1) {
+				if (permissionRequestState == FacebookDefine.STATE_SUCCESS) {
 					
 					if(allowUserEdit){
 						DoSharePhotoWithActivity(imgData);
@@ -368,7 +368,7 @@ public class FacebookPlugin {
 		if(permissionCheck){
 			// Setting 1 here releases any background task waiting in its loop with a success
 			// result.
-			FacebookDefine.PermissionRequestState = 1;
+			FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
 			// Any bind mode other than -1 means a bind is pending; its success is reported once
 			// and the mode is reset so it is not reported again.
 			if(LoginMgr.Instance().GetBindMode() != -1){
@@ -382,7 +382,7 @@ public class FacebookPlugin {
 		else{
 			// Stays 0 so waiting tasks keep blocking until RequestExtendedPermissionActivity sets
 			// the final state.
-			FacebookDefine.PermissionRequestState = 0;
+			FacebookDefine.PermissionRequestState = FacebookDefine.STATE_NONE;
 			UjLog.LogInfo("[RequestExtendedPermission permissionCheck = false , ForceLogOut]");
 			ForceLogOut();
 			try {
@@ -426,7 +426,7 @@ public class FacebookPlugin {
 		}
 		
 		if(permissionCheck){
-			FacebookDefine.PermissionRequestState = 1;
+			FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
 			// With isLogin, a passing check completes the login: the stored session values are
 			// reported as a login success and view 0 is shown.
 			if(isLogin){
@@ -447,7 +447,7 @@ public class FacebookPlugin {
 			
 		}
 		else{
-			FacebookDefine.PermissionRequestState = 0;
+			FacebookDefine.PermissionRequestState = FacebookDefine.STATE_NONE;
 			UjLog.LogInfo("[RequestExtendedPermission permissionCheck = false , ForceLogOut]");
 			ForceLogOut();
 			try {
@@ -719,7 +719,7 @@ public class FacebookPlugin {
 				try {
 					FacebookPlugin.Instance().RequestExtendedPermission(1, new String[] { "public_profile",
 							"user_friends" });
-					while (FacebookDefine.PermissionRequestState == 0) {
+					while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE) {
 						Thread.sleep(10);
 					}					
 				} catch (Exception e) {
@@ -730,7 +730,7 @@ public class FacebookPlugin {
 			}
 			
 			public void PostAction(int permissionRequestState){
-				if (permissionRequestState == 1) {
+				if (permissionRequestState == FacebookDefine.STATE_SUCCESS) {
 
 					//token error return
 					if (!HasContainPermission("user_friends", 1)) {
@@ -763,7 +763,7 @@ public class FacebookPlugin {
 			public void DoBackgroundAction(){
 				try {
 					FacebookPlugin.Instance().RequestExtendedPermission(1, new String[] { "public_profile" });
-					while (FacebookDefine.PermissionRequestState == 0) {
+					while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE) {
 						Thread.sleep(10);
 					}					
 				} catch (Exception e) {
@@ -811,7 +811,7 @@ public class FacebookPlugin {
 			public void DoBackgroundAction(){
 				try {
 					FacebookPlugin.Instance().RequestExtendedPermission(1, new String[] { "public_profile" });
-					while (FacebookDefine.PermissionRequestState == 0) {
+					while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE) {
 						Thread.sleep(10);
 					}					
 				} catch (Exception e) {
@@ -822,7 +822,7 @@ public class FacebookPlugin {
 			}
 			
 			public void PostAction(int permissionRequestState){
-				if (permissionRequestState == 1) {
+				if (permissionRequestState == FacebookDefine.STATE_SUCCESS) {
 					FacebookRequestList.GetRequestList();
 				}
 			}
