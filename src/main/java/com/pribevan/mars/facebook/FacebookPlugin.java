@@ -129,7 +129,7 @@ public class FacebookPlugin {
 					// TokenSwitch(0) installs the saved token for the Mars or game app id; when
 					// that token exists and has not expired, the login is sent to the dispatcher
 					// at once and the state is marked 1, skipping the login activity.
-					if (FacebookPlugin.Instance().TokenSwitch(0)) {
+					if (FacebookPlugin.Instance().TokenSwitch(FacebookDefine.FBAPPID_MARSAGENT)) {
 						FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
 						LoginMgr.Instance().RequestDispatcherSns(platformvalue, AccessToken.getCurrentAccessToken().getToken());
 					}
@@ -359,9 +359,9 @@ public class FacebookPlugin {
 		
 		// Starts true only if the game token is installed and unexpired; any missing permission
 		// turns it false. An empty array leaves the result to TokenSwitch alone.
-		boolean permissionCheck = TokenSwitch(1);
+		boolean permissionCheck = TokenSwitch(FacebookDefine.FBAPPID_GAMEAGENT);
 		for (String index : permissions) {
-			if(!HasContainPermission(index, 1))
+			if(!HasContainPermission(index, FacebookDefine.FBAPPID_GAMEAGENT))
 				permissionCheck = false;
 		}
 		
@@ -419,9 +419,9 @@ public class FacebookPlugin {
 	 */
 	public void RequestExtendedPermission(final int type, final String[] permissions, final boolean isLogin){
 	
-		boolean permissionCheck = TokenSwitch(1);
+		boolean permissionCheck = TokenSwitch(FacebookDefine.FBAPPID_GAMEAGENT);
 		for (String index : permissions) {
-			if(!HasContainPermission(index, 1))
+			if(!HasContainPermission(index, FacebookDefine.FBAPPID_GAMEAGENT))
 				permissionCheck = false;
 		}
 		
@@ -493,14 +493,14 @@ public class FacebookPlugin {
 		// Type 0 expects the Mars app id only when USE_PRIBEVAN_FACEBOOK is set, otherwise the game
 		// id; any other type leaves the expected id empty, so the final check is always false.
 		switch (type) {
-		case 0:
+		case FacebookDefine.FBAPPID_MARSAGENT:
 			if(MarsDefine.USE_PRIBEVAN_FACEBOOK)
 				accessAppID=FacebookDefine.FACEBOOK_MARS_APP_ID;
 			else
 				accessAppID=FacebookDefine.FACEBOOK_GAME_APP_ID;
 			
 			break;
-		case 1:
+		case FacebookDefine.FBAPPID_GAMEAGENT:
 			accessAppID=FacebookDefine.FACEBOOK_GAME_APP_ID;
 			break;
 		default:
@@ -733,7 +733,7 @@ public class FacebookPlugin {
 				if (permissionRequestState == FacebookDefine.STATE_SUCCESS) {
 
 					//token error return
-					if (!HasContainPermission("user_friends", 1)) {
+					if (!HasContainPermission("user_friends", FacebookDefine.FBAPPID_GAMEAGENT)) {
 	                    UjTools.SafeToast(UjTools.GetStringResource("PermissionError"));
 	                    return;
 	                }
@@ -842,7 +842,7 @@ public class FacebookPlugin {
 	boolean TokenSwitch(int switchTo) {
 		//Switch Token
 		switch (switchTo) {
-		case 0:
+		case FacebookDefine.FBAPPID_MARSAGENT:
 			// Type 0 uses the Mars app and its saved login token only when USE_PRIBEVAN_FACEBOOK is
 			// set; otherwise it uses the game app and token, the same as type 1.
 			if (MarsDefine.USE_PRIBEVAN_FACEBOOK) {
@@ -869,7 +869,7 @@ public class FacebookPlugin {
 			}
 			break;
 			
-		case 1:
+		case FacebookDefine.FBAPPID_GAMEAGENT:
 			FacebookSdk.setApplicationId(FacebookDefine.FACEBOOK_GAME_APP_ID);
 			try {
 				AccessToken.setCurrentAccessToken(FacebookPrefs.Instance().GetToken("FB_Game_token", ""));
