@@ -188,7 +188,7 @@ public class FacebookPlugin {
 			public void DoBackgroundAction() {
 				try {
 					//Request extended permission if needed
-					FacebookPlugin.Instance().RequestExtendedPermission(2, new String[]{});
+					FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_PUBLISH, new String[]{});
 					while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE) {
 						Thread.sleep(10);
 					}					
@@ -249,7 +249,7 @@ public class FacebookPlugin {
 			public void DoBackgroundAction() {
 				try {
 					//Request extended permission if needed
-					FacebookPlugin.Instance().RequestExtendedPermission(2, new String[]{});
+					FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_PUBLISH, new String[]{});
 					while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE) {
 						Thread.sleep(10);
 					}					
@@ -717,7 +717,7 @@ public class FacebookPlugin {
 			
 			public void DoBackgroundAction(){
 				try {
-					FacebookPlugin.Instance().RequestExtendedPermission(1, new String[] { "public_profile",
+					FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[] { "public_profile",
 							"user_friends" });
 					while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE) {
 						Thread.sleep(10);
@@ -762,7 +762,7 @@ public class FacebookPlugin {
 			
 			public void DoBackgroundAction(){
 				try {
-					FacebookPlugin.Instance().RequestExtendedPermission(1, new String[] { "public_profile" });
+					FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[] { "public_profile" });
 					while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE) {
 						Thread.sleep(10);
 					}					
@@ -810,7 +810,7 @@ public class FacebookPlugin {
 			
 			public void DoBackgroundAction(){
 				try {
-					FacebookPlugin.Instance().RequestExtendedPermission(1, new String[] { "public_profile" });
+					FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[] { "public_profile" });
 					while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE) {
 						Thread.sleep(10);
 					}					
