@@ -848,7 +848,7 @@ public class FacebookPlugin {
 			if (MarsDefine.USE_PRIBEVAN_FACEBOOK) {
 				FacebookSdk.setApplicationId(FacebookDefine.FACEBOOK_MARS_APP_ID);
 				try {
-					AccessToken.setCurrentAccessToken(FacebookPrefs.Instance().GetToken("FB_Login_token", ""));
+					AccessToken.setCurrentAccessToken(FacebookPrefs.Instance().GetToken(FacebookDefine.FACEBOOK_TOKEN_LOGIN, ""));
 				} catch (Exception e) {
 					UjLog.LogErr("[Facebook Token Switch] Switch to "
 							+ FacebookDefine.FACEBOOK_MARS_APP_ID
@@ -859,7 +859,7 @@ public class FacebookPlugin {
 			else {
 				FacebookSdk.setApplicationId(FacebookDefine.FACEBOOK_GAME_APP_ID);
 				try {
-					AccessToken.setCurrentAccessToken(FacebookPrefs.Instance().GetToken("FB_Game_token", ""));
+					AccessToken.setCurrentAccessToken(FacebookPrefs.Instance().GetToken(FacebookDefine.FACEBOOK_TOKEN_GAME, ""));
 				} catch (Exception e) {
 					UjLog.LogErr("[Facebook Token Switch] Switch to "
 							+ FacebookDefine.FACEBOOK_GAME_APP_ID
@@ -872,7 +872,7 @@ public class FacebookPlugin {
 		case FacebookDefine.FBAPPID_GAMEAGENT:
 			FacebookSdk.setApplicationId(FacebookDefine.FACEBOOK_GAME_APP_ID);
 			try {
-				AccessToken.setCurrentAccessToken(FacebookPrefs.Instance().GetToken("FB_Game_token", ""));
+				AccessToken.setCurrentAccessToken(FacebookPrefs.Instance().GetToken(FacebookDefine.FACEBOOK_TOKEN_GAME, ""));
 			} catch (Exception e) {
 				UjLog.LogErr("[Facebook Token Switch] Switch to "
 							+ FacebookDefine.FACEBOOK_GAME_APP_ID
