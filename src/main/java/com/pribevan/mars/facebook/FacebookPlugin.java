@@ -161,8 +161,7 @@ public class FacebookPlugin {
 		};
 		
 		
-		FacebookActionsTask logouttask = new FacebookPlugin.FacebookActionsTask(logoutaction);
-		logouttask.execute();
+		new FacebookPlugin.FacebookActionsTask(logoutaction).execute();
 	}
 	
 	/***
@@ -217,8 +216,7 @@ public class FacebookPlugin {
 			}
 			
 		};
-		FacebookActionsTask sharelinktask = new FacebookActionsTask(action);
-		sharelinktask.execute();
+		new FacebookActionsTask(action).execute();
 
 	}
 	
@@ -280,8 +278,7 @@ public class FacebookPlugin {
 		};
 		
 		
-		FacebookActionsTask sharephototask = new FacebookActionsTask(action);
-		sharephototask.execute();
+		new FacebookActionsTask(action).execute();
 	}
 	
 	
@@ -744,8 +741,7 @@ public class FacebookPlugin {
 			
 		};
 		
-		FacebookActionsTask friendlisttask = new FacebookActionsTask(action);
-        friendlisttask.execute();
+		new FacebookActionsTask(action).execute();
 	}
 	
 	
@@ -792,8 +788,7 @@ public class FacebookPlugin {
 			
 		};
 		
-		FacebookActionsTask inviteFriends = new FacebookActionsTask(action);
-		inviteFriends.execute();	
+		new FacebookActionsTask(action).execute();
 
 	}
 	
@@ -829,8 +824,7 @@ public class FacebookPlugin {
 			
 		};
 		
-		FacebookActionsTask getRequestList = new FacebookActionsTask(action);
-		getRequestList.execute();		
+		new FacebookActionsTask(action).execute();
 		
 	}
 	
