@@ -101,7 +101,6 @@ public class ForgotMailAccountWebView extends WebviewFrameViewBase
         	return;
         }
     	ForgotMailAccountWebViewClient  webviewclient = new ForgotMailAccountWebViewClient();
-    	_webview = (WebView)GetComponent("webview");
     	_webview.setWebViewClient(webviewclient);
     	_webview.setOnKeyListener(_keyListener);
     	_webview.loadUrl(UjTools.GetStringResource("ForgotMailPassword"));
