@@ -47,10 +47,10 @@ public class UJFileChooserActivity extends Activity {
             UJWebBillingFrameView.ClearFilePaths();
         }
 
-        ValueCallback<String[]> filePaths2 = UJWebBillingFrameView.GetFilePaths2();
-        if (filePaths2 != null) {
-            filePaths2.onReceiveValue(result == null ? null : new String[]{result.toString()});
-            UJWebBillingFrameView.ClearFilePaths2();
+        ValueCallback<String[]> filePathStrings = UJWebBillingFrameView.GetFilePathStrings();
+        if (filePathStrings != null) {
+            filePathStrings.onReceiveValue(result == null ? null : new String[]{result.toString()});
+            UJWebBillingFrameView.ClearFilePathStrings();
         }
 
         UJWebBillingFrameView.ClearFilePathsIntent();

@@ -34,7 +34,7 @@ public class UJWebBillingFrameView extends WebviewFrameViewBase {
     // 檔案選擇的回呼與 Intent
     private static ValueCallback<Uri> uploadMessage;
     private static ValueCallback<Uri[]> filePaths;
-    private static ValueCallback<String[]> filePaths2;
+    private static ValueCallback<String[]> filePathStrings;
     private static Intent filePathsIntent;
 
     /**
@@ -105,11 +105,11 @@ public class UJWebBillingFrameView extends WebviewFrameViewBase {
 
             public void showFileChooser(ValueCallback<String[]> filePathCallback, String fileMode, boolean isCapture) {
                 UjLog.LogInfo("showFileChooser 4.4.2  --- 1");
-                if (filePaths2 != null) {
-                    filePaths2.onReceiveValue(null);
-                    filePaths2 = null;
+                if (filePathStrings != null) {
+                    filePathStrings.onReceiveValue(null);
+                    filePathStrings = null;
                 }
-                filePaths2 = filePathCallback;
+                filePathStrings = filePathCallback;
 
                 MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
                     public void run() {
@@ -121,11 +121,11 @@ public class UJWebBillingFrameView extends WebviewFrameViewBase {
 
             public void showFileChooser(ValueCallback<String[]> filePathCallback, FileChooserParams fileChooserParams) {
                 UjLog.LogInfo("showFileChooser 4.4.2  --- 2");
-                if (filePaths2 != null) {
-                    filePaths2.onReceiveValue(null);
-                    filePaths2 = null;
+                if (filePathStrings != null) {
+                    filePathStrings.onReceiveValue(null);
+                    filePathStrings = null;
                 }
-                filePaths2 = filePathCallback;
+                filePathStrings = filePathCallback;
 
                 MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
                     public void run() {
@@ -192,12 +192,12 @@ public class UJWebBillingFrameView extends WebviewFrameViewBase {
         filePaths = null;
     }
 
-    public static ValueCallback<String[]> GetFilePaths2() {
-        return filePaths2;
+    public static ValueCallback<String[]> GetFilePathStrings() {
+        return filePathStrings;
     }
 
-    public static void ClearFilePaths2() {
-        filePaths2 = null;
+    public static void ClearFilePathStrings() {
+        filePathStrings = null;
     }
 
     public static Intent GetFilePathsIntent() {
