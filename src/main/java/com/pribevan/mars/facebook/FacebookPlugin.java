@@ -357,8 +357,8 @@ public class FacebookPlugin {
 		// Starts true only if the game token is installed and unexpired; any missing permission
 		// turns it false. An empty array leaves the result to TokenSwitch alone.
 		boolean permissionCheck = TokenSwitch(FacebookDefine.FBAPPID_GAMEAGENT);
-		for (String index : permissions) {
-			if(!HasContainPermission(index, FacebookDefine.FBAPPID_GAMEAGENT))
+		for (String permission : permissions) {
+			if(!HasContainPermission(permission, FacebookDefine.FBAPPID_GAMEAGENT))
 				permissionCheck = false;
 		}
 		
@@ -417,8 +417,8 @@ public class FacebookPlugin {
 	public void RequestExtendedPermission(final int type, final String[] permissions, final boolean isLogin){
 	
 		boolean permissionCheck = TokenSwitch(FacebookDefine.FBAPPID_GAMEAGENT);
-		for (String index : permissions) {
-			if(!HasContainPermission(index, FacebookDefine.FBAPPID_GAMEAGENT))
+		for (String permission : permissions) {
+			if(!HasContainPermission(permission, FacebookDefine.FBAPPID_GAMEAGENT))
 				permissionCheck = false;
 		}
 		
